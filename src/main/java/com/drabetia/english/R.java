@@ -4,20 +4,20 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int anim_tran_in = 2130771980;
-        public static final int anim_tran_out = 2130771981;
-        public static final int page_fade_back = 2130772014;
-        public static final int page_fade_forward = 2130772015;
-        public static final int page_slide_in_left = 2130772016;
-        public static final int page_slide_in_right = 2130772017;
-        public static final int page_slide_in_top = 2130772018;
-        public static final int page_slide_out_bottom = 2130772019;
-        public static final int page_slide_out_left = 2130772020;
-        public static final int page_slide_out_right = 2130772021;
-        public static final int parrot_hide = 2130772022;
-        public static final int parrot_show = 2130772023;
-        public static final int view_show = 2130772024;
-        public static final int view_show2 = 2130772025;
+        public static final int anim_tran_in = 2130968588;
+        public static final int anim_tran_out = 2130968589;
+        public static final int page_fade_back = 2130968622;
+        public static final int page_fade_forward = 2130968623;
+        public static final int page_slide_in_left = 2130968624;
+        public static final int page_slide_in_right = 2130968625;
+        public static final int page_slide_in_top = 2130968626;
+        public static final int page_slide_out_bottom = 2130968627;
+        public static final int page_slide_out_left = 2130968628;
+        public static final int page_slide_out_right = 2130968629;
+        public static final int parrot_hide = 2130968630;
+        public static final int parrot_show = 2130968631;
+        public static final int view_show = 2130968632;
+        public static final int view_show2 = 2130968633;
 
         private anim() {}
     }
@@ -51,7 +51,7 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int seekBarRotation = 2130969488;
+        public static final int seekBarRotation = 2130772880;
 
         private attr() {}
     }
@@ -1075,7 +1075,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] VerticalSeekBar = {2130969488};
+        public static final int[] VerticalSeekBar = {2130772880};
         public static final int VerticalSeekBar_seekBarRotation = 0;
 
         private styleable() {}

@@ -42,6 +42,8 @@ public class BillingService extends Service implements ServiceConnection {
     public boolean bindToMarketBillingService() {
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            // A service intent must name its package since Android 5.0.
+            intent.setPackage("com.android.vending");
             boolean bindResult = this.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (bindResult) {
                 return true;

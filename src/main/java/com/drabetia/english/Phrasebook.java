@@ -1,0 +1,80 @@
+package com.drabetia.english;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The start: sets up the database, the phrase data and billing, asks for consent before ads, and
+ * lists the scenarios under their category titles. A picked scenario opens as cards.
+ */
+public class Phrasebook extends ActivityClass {
+    private View list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedClass.helper = new DataHelper(this);
+        SharedClass.dataInitialization(this);
+        SharedClass.biller = new BillingController(this);
+        setContentView(R.layout.main);
+        setActionBar();
+        checkGDPR();
+
+        String lang = SharedClass.getPreferredLanguageSetting(this);
+        LayoutInflater inflater = getLayoutInflater();
+        ViewGroup main = findViewById(R.id.main_fragment);
+        list = inflater.inflate(R.layout.list, main, false);
+        ViewGroup items = list.findViewById(R.id.term_list);
+        for (CategoryBean category : SharedClass.phrasebean.getCategoryBeanArray()) {
+            TextView title = (TextView) inflater.inflate(R.layout.term_list_title, items, false);
+            title.setText(category.getTitle(lang));
+            items.addView(title);
+            for (final ScenarioBean scenario : category.getScenarioBeanArray()) {
+                TextView row = (TextView) inflater.inflate(R.layout.scenario, items, false);
+                row.setText(scenario.getTitle(lang));
+                row.setOnClickListener(v -> openScenario(scenario.getSid()));
+                items.addView(row);
+            }
+        }
+        main.addView(list);
+        getSupportFragmentManager().addOnBackStackChangedListener(() ->
+                list.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+    }
+
+    private void openScenario(String sid) {
+        SharedClass.addClickedScenario(this, sid);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_fragment, LearnerFragment.newInstance(sid), "cards")
+                .addToBackStack(sid).commit();
+    }
+
+    private LearnerFragment cards() {
+        return (LearnerFragment) getSupportFragmentManager().findFragmentByTag("cards");
+    }
+
+    /** The card menu's Copy: the overflow button's tag is the term's index. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (cards() == null || !(v.getTag() instanceof Integer)) return;
+        Term term = cards().terms.get((Integer) v.getTag());
+        menu.setHeaderTitle(R.string.copy_title);
+        menu.add(0, 0, 0, term.getTerm());
+        menu.add(0, 1, 1, term.getTranslate());
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.clipboard), item.getTitle()));
+        return true;
+    }
+}

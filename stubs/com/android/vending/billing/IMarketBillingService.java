@@ -1,0 +1,31 @@
+// Stand-in for the Market billing AIDL interface (not served here). Only the in-process form is
+// written: Stub.asInterface hands back the binder's own implementation; there is no remote proxy.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IMarketBillingService extends IInterface {
+    Bundle sendBillingRequest(Bundle bundle) throws RemoteException;
+
+    abstract class Stub extends Binder implements IMarketBillingService {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IMarketBillingService asInterface(IBinder obj) {
+            if (obj == null) return null;
+            return (IMarketBillingService) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the UMP consent SDK's error (not served here).
+package com.google.android.ump;
+
+public class FormError {
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

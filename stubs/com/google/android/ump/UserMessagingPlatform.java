@@ -1,0 +1,18 @@
+// Stand-in for the UMP consent SDK (not served here): no consent form exists, so none is shown.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class UserMessagingPlatform {
+    private static ConsentInformation consentInformation;
+
+    public static synchronized ConsentInformation getConsentInformation(Context context) {
+        if (consentInformation == null) consentInformation = new ConsentInformation();
+        return consentInformation;
+    }
+
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
+    }
+}
