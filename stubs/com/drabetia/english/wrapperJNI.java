@@ -1,6 +1,6 @@
 // Stand-in for the SWIG binding of the outside SoundTouch "soundstretch" native library, which is
 // not served here. A small Java replacement that does the same work on a 16-bit PCM WAV file:
-// tempo changes the length without changing the pitch (overlap-add of Hann-windowed frames), rate
+// tempo changes the length without changing the pitch (waveform-similarity overlap-add), rate
 // changes both (resampling). Deltas are in percent, as soundstretch takes them; pitch is not
 // changed (every caller passes 0).
 package com.drabetia.english;
@@ -54,21 +54,44 @@ class wrapperJNI {
         }
     }
 
-    /** Overlap-adds 40 ms frames taken every hop * tempo samples and laid down every hop samples. */
+    /**
+     * Overlap-adds 40 ms frames laid down every hop samples and taken about every hop * tempo
+     * samples, each moved by up to 10 ms to where it best continues the frame before (WSOLA), so
+     * that the waveform and its pitch carry on across the joins.
+     */
     private static float[] stretch(float[] x, float tempo, int sampleRate) {
         if (tempo == 1f || x.length == 0) return x;
-        int w = Math.max(16, sampleRate / 25), hop = w / 2;
+        int w = Math.max(16, sampleRate / 25), hop = w / 2, tol = w / 4;
         float[] y = new float[(int) (x.length / tempo)], weight = new float[y.length];
+        int prev = 0;
         for (int k = 0; (long) k * hop < y.length; k++) {
             int src = (int) (k * hop * tempo), dst = k * hop;
+            if (k > 0) {
+                int best = src;
+                double bestScore = Double.NEGATIVE_INFINITY;
+                for (int c = Math.max(0, src - tol); c <= src + tol; c++) {
+                    double score = 0;
+                    for (int j = 0; j < hop; j++) score += at(x, c + j) * at(x, prev + hop + j);
+                    if (score > bestScore) {
+                        bestScore = score;
+                        best = c;
+                    }
+                }
+                src = best;
+            }
             for (int j = 0; j < w && dst + j < y.length; j++) {
                 float win = (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * j / w));
-                y[dst + j] += win * (src + j < x.length ? x[src + j] : 0);
+                y[dst + j] += win * at(x, src + j);
                 weight[dst + j] += win;
             }
+            prev = src;
         }
         for (int i = 0; i < y.length; i++) if (weight[i] > 1e-3f) y[i] /= weight[i];
         return y;
+    }
+
+    private static float at(float[] x, int i) {
+        return i < x.length ? x[i] : 0;
     }
 
     /** Plays the samples rate times as fast: linear interpolation at steps of rate. */

@@ -3,6 +3,7 @@ package com.drabetia.english;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -58,6 +59,18 @@ public class Phrasebook extends ActivityClass {
 
     private LearnerFragment cards() {
         return (LearnerFragment) getSupportFragmentManager().findFragmentByTag("cards");
+    }
+
+    /** A card's record button asks for the microphone; with it granted the recording starts. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != SharedClass.PERMISSION_RECORDER || cards() == null) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cards().startRecorder();
+        } else {
+            cards().outputToSnackbar(getString(R.string.record_deny));
+        }
     }
 
     /** The card menu's Copy: the overflow button's tag is the term's index. */
