@@ -3,14 +3,19 @@ package com.drabetia.english;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * The start: sets up the database, the phrase data and billing, asks for consent before ads, and
@@ -19,9 +24,22 @@ import android.widget.TextView;
 public class Phrasebook extends ActivityClass {
     private View list;
 
+    /** Shows the purchase result's "message"; "paid" opens the cards on screen. */
+    private final Handler purchaseResultHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(Phrasebook.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
+            if ("paid".equals(msg.getData().getString("action")) && cards() != null) {
+                Message.obtain(cards().adsHandler, 0, cards().getArguments().getString("scenario")).sendToTarget();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SharedClass.package_name = getPackageName();
+        SharedClass.purchaseresult_timeHandler = purchaseResultHandler;
         SharedClass.helper = new DataHelper(this);
         SharedClass.dataInitialization(this);
         SharedClass.biller = new BillingController(this);
@@ -55,6 +73,23 @@ public class Phrasebook extends ActivityClass {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_fragment, LearnerFragment.newInstance(sid), "cards")
                 .addToBackStack(sid).commit();
+    }
+
+    /**
+     * The upgrade screen's choice: 1 (watch an ad) opens the scenario's cards, 2 and 3 start the
+     * purchase; going back brings no action.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode != SharedClass.PURCHASE_DIALOG && requestCode != SharedClass.PURCHASE_DIALOG2)
+                || resultCode != RESULT_OK || data == null) return;
+        int action = data.getIntExtra("action", 0);
+        if (action == 1 && cards() != null) {
+            SharedClass.showAds(cards().adsHandler, data.getStringExtra("scenario"));
+        } else if (action == 2 || action == 3) {
+            SharedClass.purchase(SharedClass.getLearnLanguageSetting(this));
+        }
     }
 
     private LearnerFragment cards() {

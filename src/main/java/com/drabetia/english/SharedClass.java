@@ -4191,6 +4191,7 @@ public class SharedClass {
 	
 	public static void setContext(Context context){
 		mContext = context;
+		if (context instanceof Activity) currentActivity = (Activity) context;
 	}
 
 	public static String getLocation(Context context){

@@ -3,10 +3,14 @@ package com.drabetia.english;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Service;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +21,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Host {
     static MarketBillingService market;
+
+    /** Starts, as Android would, the services that the app asked to start, until none is left. */
+    static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) return;
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(intent.getComponent().getClassName(), true, app.getClassLoader()).asSubclass(Service.class), intent);
+            service.create().startCommand(0, i + 1);
+        }
+    }
 
     static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
