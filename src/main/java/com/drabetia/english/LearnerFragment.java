@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -132,6 +133,7 @@ public class LearnerFragment extends FragmentClass {
                     if (opened_term != null) adapter.leaveCard(opened_term);
                     opened_term = terms.get(terms.size() > 1 ? position - 1 : position);
                     adapter.updateStatus(opened_term);
+                    showBanner();
                 }
             }
         });
@@ -153,7 +155,19 @@ public class LearnerFragment extends FragmentClass {
             }
         });
         updatePlayAllItem();
+        parent_view.post(() -> {
+            if (opened_term == null) return;
+            adapter.updateStatus(opened_term);
+            showBanner();
+        });
         return parent_view;
+    }
+
+    /** A user who is not pro gets a banner in the opened card's ad area. */
+    private void showBanner() {
+        if (SharedClass.pro || opened_term == null || getActivity() == null) return;
+        AdView banner = AdsController.generateAds3(getActivity(), pager);
+        if (banner != null) adapter.addAdView(banner, opened_term);
     }
 
     @Override
