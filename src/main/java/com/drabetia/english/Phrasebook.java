@@ -17,12 +17,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
+
 /**
  * The start: sets up the database, the phrase data and billing, asks for consent before ads, and
  * lists the scenarios under their category titles. A picked scenario opens as cards.
  */
 public class Phrasebook extends ActivityClass {
     private View list;
+    Thread configuration;
+
+    /** With a fetched configuration (what 0) the update prompts are checked; otherwise the stored one stays. */
+    private final Handler configurationHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && !isFinishing()) {
+                SharedClass.checkUpdateInformation(Phrasebook.this, (HashMap<String, String>) msg.obj, false);
+            }
+        }
+    };
 
     /** Shows the purchase result's "message"; "paid" opens the cards on screen. */
     private final Handler purchaseResultHandler = new Handler(Looper.getMainLooper()) {
@@ -46,6 +60,8 @@ public class Phrasebook extends ActivityClass {
         setContentView(R.layout.main);
         setActionBar();
         checkGDPR();
+        configuration = new Thread(() -> SharedClass.getConfiguration(configurationHandler, this));
+        configuration.start();
 
         String lang = SharedClass.getPreferredLanguageSetting(this);
         LayoutInflater inflater = getLayoutInflater();

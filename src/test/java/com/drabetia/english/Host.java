@@ -17,7 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Robolectric host's part of a device: the Market billing service bound for its intent, media
- * that plays for 500 ms, and the http.agent that Android sets.
+ * that plays for 500 ms, the http.agent that Android sets, and a network that reaches no server
+ * but this machine's.
  */
 class Host {
     static MarketBillingService market;
@@ -43,5 +44,10 @@ class Host {
                 new ComponentName("com.android.vending", "MarketBillingService"), market);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
+        // no configuration server unless a test starts one: requests are refused on this machine
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
     }
 }

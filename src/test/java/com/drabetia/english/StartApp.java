@@ -1,6 +1,7 @@
 package com.drabetia.english;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,21 +10,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabetia.english.config.ConfigServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher would, prints the texts on screen and writes a screenshot to
- * target/screenshot.png. Run with: mvn -q test -Dtest=StartApp
+ * target/screenshot.png. Run with: mvn -q test -Dtest=StartApp, and with
+ * -Dconfig.file=stubs/com/drabetia/english/config/sample.txt to serve the app a configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,12 +38,19 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        String config = System.getProperty("config.file");
+        if (config != null) {
+            new ConfigServer(0, Map.of("primary-config.example", Paths.get(config), "primary-host.example", Paths.get(config))).useAsProxy();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
+        if (activity instanceof Phrasebook) ((Phrasebook) activity).configuration.join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null) print(dialog.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
