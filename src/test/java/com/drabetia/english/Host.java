@@ -4,20 +4,26 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Service;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.android.vending.billing.MarketBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Robolectric host's part of a device: the Market billing service bound for its intent, media
- * that plays for 500 ms, the http.agent that Android sets, and a network that reaches no server
+ * The Robolectric host's part of a device: the Market billing service bound for its intent, mounted
+ * external storage with free space, media that plays for 500 ms, the http.agent that Android sets, and a network that reaches no server
  * but this machine's.
  */
 class Host {
@@ -42,6 +48,10 @@ class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "MarketBillingService"), market);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // each test has its own storage folders: forget the roots FileProvider found for the last one
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
         // no configuration server unless a test starts one: requests are refused on this machine
