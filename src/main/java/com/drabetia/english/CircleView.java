@@ -59,10 +59,6 @@ public class CircleView extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return sweep / 360f;
-    }
-
     public void clearArc() {
         sweep = 0;
         invalidate();

@@ -2,6 +2,7 @@ package com.drabetia.english;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +89,20 @@ public class PhrasebookTest {
         SharedClass.setPreferredLanguage(context, "zh_Hant");
         SharedClass.loadLangSetting(context);
         assertEquals(Locale.TAIWAN, Locale.getDefault());
+    }
+
+    @Test
+    public void anUpgradedDatabaseAsksForARatingAgain() {
+        SQLiteDatabase old = context.openOrCreateDatabase("phrasebook.db", Context.MODE_PRIVATE, null);
+        old.setVersion(1);
+        old.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("version_major", 1).commit();
+        SharedClass.setRated(context, true);
+        Robolectric.buildActivity(Phrasebook.class).setup();
+        assertFalse(SharedClass.rated);
+        SharedClass.setRated(context, true);
+        Robolectric.buildActivity(Phrasebook.class).setup();
+        assertTrue(SharedClass.rated);
     }
 
     @Test
