@@ -3,6 +3,7 @@ package com.drabetia.english;
 import android.content.Context;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -36,7 +37,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     private int textHeight(float size, int width) {
-        android.text.TextPaint paint = new android.text.TextPaint(getPaint());
+        TextPaint paint = new TextPaint(getPaint());
         paint.setTextSize(size);
         return StaticLayout.Builder.obtain(getText(), 0, getText().length(), paint, width)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL).build().getHeight();

@@ -21,14 +21,14 @@ public class DataHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE paid (product_id TEXT PRIMARY KEY)");
-        db.execSQL("CREATE TABLE fav (id TEXT NOT NULL, lang TEXT NOT NULL, scenario TEXT, PRIMARY KEY (id, lang))");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("CREATE TABLE IF NOT EXISTS paid (product_id TEXT PRIMARY KEY)");
         db.execSQL("CREATE TABLE IF NOT EXISTS fav (id TEXT NOT NULL, lang TEXT NOT NULL, scenario TEXT, PRIMARY KEY (id, lang))");
+    }
+
+    /** An older database gets the tables it lacks; its rows stay. */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
         upgraded = true;
     }
 
