@@ -38,12 +38,12 @@ public class Phrasebook extends ActivityClass {
         }
     };
 
-    /** Shows the purchase result's "message"; "paid" opens the cards on screen. */
+    /** Shows the purchase result's "message"; "paid" opens the cards on screen once the pro item is unlocked. */
     private final Handler purchaseResultHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             Toast.makeText(Phrasebook.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
-            if ("paid".equals(msg.getData().getString("action")) && cards() != null) {
+            if ("paid".equals(msg.getData().getString("action")) && SharedClass.isItemUnlock() && cards() != null) {
                 Message.obtain(cards().adsHandler, 0, cards().getArguments().getString("scenario")).sendToTarget();
             }
         }

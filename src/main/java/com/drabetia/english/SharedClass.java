@@ -3510,10 +3510,8 @@ public class SharedClass {
                 if (!destination.exists()) {
                     destination.mkdirs();
                 }
-                // The language is appended twice, once inside destinationPath and once here, so
-                // the returned path ends in "/sound/<lang>/<lang>/". Only the outer folder is
-                // created.
-                return destinationPath+lang+ "/";
+                // The returned path ends in "/sound/<lang>/", the folder just created.
+                return destinationPath;
             } catch (Exception e) {
             }
         }

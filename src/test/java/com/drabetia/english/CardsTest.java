@@ -140,7 +140,7 @@ public class CardsTest {
     }
 
     @Test
-    public void recordsPlaysBackAndDeletesAfterConfirmation() throws Exception {
+    public void recordsPlaysBackAndDeletesAfterConfirmationAndARestart() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LearnerFragment cards = open(activity, 1);
         record(cards);
@@ -154,6 +154,9 @@ public class CardsTest {
         assertEquals(State.PLAYBACK_COMPLETED, shadowOf(cards.record_player).getState());
         assertEquals(View.VISIBLE, button(cards, R.id.recorder_row, R.id.mid_btn).getVisibility());
 
+        // after a restart the card still finds the recording of the first start
+        activity = Robolectric.buildActivity(Phrasebook.class).setup().get();
+        cards = open(activity, 1);
         cards.opened_term.getView().findViewById(R.id.btn_overflow).performClick();
         choose(R.id.del_option);
         Dialog confirm = ShadowDialog.getLatestDialog();

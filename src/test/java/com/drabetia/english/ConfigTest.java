@@ -136,7 +136,7 @@ public class ConfigTest {
     }
 
     @Test
-    public void updatePromptsCompareVersionsPartByPart() throws Exception {
+    public void updatePromptsCompareVersionsPartByPartAndTheLatestNamesItsVersion() throws Exception {
         Phrasebook activity = start();
         String[][] cases = {{"1.0", "false"}, {"0.9", "false"}, {"1.1", "true"}, {"1.0.1", "true"}, {"1", "false"}, {"2", "true"}};
         for (String[] c : cases) {
@@ -150,5 +150,9 @@ public class ConfigTest {
         assertTrue(SharedClass.checkUpdateInformation(activity, tooNew, false));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(SharedClass.checkUpdateInformation(activity, new HashMap<>(Map.of("version", "2.0", "minOS", "21", "appUpdate", "2")), false));
+
+        SharedClass.checkUpdateInformation(activity, new HashMap<>(Map.of("version", "1.0", "minOS", "21", "appUpdate", "1")), true);
+        AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Version 1.0", ((TextView) latest.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 }

@@ -36,6 +36,7 @@ class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent == null) return;
+            if (intent.getComponent() == null) continue; // the Market's BIND intent: bound, not run here
             ServiceController<? extends Service> service = Robolectric.buildService(
                     Class.forName(intent.getComponent().getClassName(), true, app.getClassLoader()).asSubclass(Service.class), intent);
             service.create().startCommand(0, i + 1);

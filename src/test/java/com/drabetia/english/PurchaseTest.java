@@ -69,6 +69,7 @@ public class PurchaseTest {
         assertEquals("TRIAL", text(screen, R.id.btn_watch_ad, R.id.details));
         assertEquals("Free", text(screen, R.id.btn_watch_ad, R.id.price));
         assertEquals("Check price", text(screen, R.id.btn_upgrade_all, R.id.price));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_upgrade_all).findViewById(R.id.price).getVisibility());
         assertEquals("ENGLISH", text(screen, R.id.btn_upgrade_all, R.id.details));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_upgrade_single).getVisibility());
         assertEquals("No ads", text(screen, R.id.btn_feature2, R.id.icon_desc));
@@ -118,6 +119,17 @@ public class PurchaseTest {
         Host.runStartedServices();
         assertFalse(SharedClass.isItemUnlock());
         assertNull(ShadowToast.getLatestToast());
+        assertTrue(locked());
+    }
+
+    @Test
+    public void aCancelReportLeavesTheCardsLocked() throws Exception {
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(activity.getPackageName())
+                .putExtra("inapp_signed_data", signedData(Security.generateNonce(), 1)).putExtra("inapp_signature", ""));
+        Host.runStartedServices();
+        CardsTest.idle(100);
+        assertEquals("Purchase cancelled!", ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedClass.isItemUnlock());
         assertTrue(locked());
     }
 
