@@ -2,7 +2,7 @@
 // primary-host.example for the ads configuration), which can't be had here. A small HTTP server on
 // this machine that answers as a plain-http proxy: point the JVM's http.proxyHost/http.proxyPort at
 // it, and a request for http://<host>/... gets the key=value text of the file given for that host.
-// Any other host or a missing file answers 404.
+// Any other host or a missing file answers 404. Each requested address is kept in `requested`.
 package com.drabetia.english.config;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,15 +13,19 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConfigServer {
     private final HttpServer server;
+    public final List<String> requested = new CopyOnWriteArrayList<>();
 
     /** Serves each host's file on the loopback port (0 picks a free one). */
     public ConfigServer(int port, Map<String, Path> files) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().toString());
             String host = exchange.getRequestURI().getHost();
             if (host == null) host = exchange.getRequestHeaders().getFirst("Host");
             Path file = files.get(host);

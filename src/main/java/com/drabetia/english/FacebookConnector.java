@@ -119,11 +119,8 @@ public class FacebookConnector {
 		
 		SharedClass.appendLog("fb get "+expires);
 		
-		// A missing token (null) is not applied, so whatever token the Facebook object already
-		// holds is kept.
-		if(access_token != null) {
-			facebook.setAccessToken(access_token);
-		}
+		// A missing token (null) is applied too, so a token dropped after a failure is not reused.
+		facebook.setAccessToken(access_token);
 		// The default of -1 marks a missing expiry; it is only applied when positive.
 		if(expires > 0) {
 			facebook.setAccessExpires(expires);

@@ -19,6 +19,7 @@ import java.util.Random;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 import java.io.InputStream;
 import java.util.Locale;
@@ -1632,10 +1633,8 @@ public class SharedClass {
 
     //Clear backstack
     public static void clearBackStack(FragmentManager fm){
-        // The bound is evaluated each pass while entries are popped, and uses <=, so the loop
-        // makes one pop attempt more than the number of passes it would need on a fixed count;
-        // popBackStackImmediate on an empty stack just returns false.
-        for (int i = 0; i <= fm.getBackStackEntryCount(); ++i) {
+        // The count is taken once, before any entry is popped, so every entry is popped.
+        for (int i = fm.getBackStackEntryCount(); i > 0; --i) {
             fm.popBackStackImmediate();
         }
     }
@@ -2135,10 +2134,8 @@ public class SharedClass {
 
     public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, float reqWidth, float reqHeight) {
         Bitmap bmp = null;
-        try {
+        try (InputStream inputStream = res.openRawResource(resId)) {
             // First decode with inJustDecodeBounds=true to check dimensions
-
-            InputStream inputStream = res.openRawResource(resId);
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // A bounds-only decode returns null and fills only outWidth/outHeight, which
@@ -2495,19 +2492,14 @@ public class SharedClass {
                 if(!myAppFile.exists()) {
                     myAppFile.getParentFile().mkdir();
                     //Load the asset as a stream
-                    InputStream in = null;
-                    try {
-                        in = assetManager.open("logo.png");
-
-                        OutputStream out = new FileOutputStream(myAppFile);
+                    try (InputStream in = assetManager.open("logo.png");
+                         OutputStream out = new FileOutputStream(myAppFile)) {
                         byte[] buffer = new byte[1024];
                         int read;
                         while ((read = in.read(buffer)) != -1) {
                             out.write(buffer, 0, read);
                         }
-                        in.close();
                         out.flush();
-                        out.close();
                         appendLog("icon created");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2625,29 +2617,30 @@ public class SharedClass {
         }
     }
     public static void testPlay(Context c, int id){
-        int file_size = (int) c.getResources().openRawResourceFd(id).getLength();//returns the file size in bytes
+        AssetFileDescriptor fd = c.getResources().openRawResourceFd(id);
+        int file_size = (int) fd.getLength();//returns the file size in bytes
         // The buffer holds the file minus the 72-byte header skipped below, but each read fills at
         // most its first 1024 bytes.
         byte[] data = new byte[file_size - 72];
-        try {
-            InputStream is = c.getResources().openRawResource(id);
+        AudioTrack track = null;
+        try (fd; InputStream is = c.getResources().openRawResource(id)) {
             // skip the wave header
             is.skip(72);
 
-            int bufsize = AudioTrack.getMinBufferSize(AudioTrack.getNativeOutputSampleRate(AudioTrack.MODE_STREAM),
+            int bufsize = AudioTrack.getMinBufferSize(AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC),
                     AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT);
-            AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC,
-                    AudioTrack.getNativeOutputSampleRate(AudioTrack.MODE_STREAM),
+            track = new AudioTrack(AudioManager.STREAM_MUSIC,
+                    AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC),
                     AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     bufsize,
                     AudioTrack.MODE_STREAM);
             // 0.9 of the native rate slows playback, e.g. 48000 Hz becomes 43200 Hz.
-            track.setPlaybackRate((int) (AudioTrack.getNativeOutputSampleRate(AudioTrack.MODE_STREAM) * 0.9f));
+            track.setPlaybackRate((int) (AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) * 0.9f));
 
             //Start playback
-            int length = (int) c.getResources().openRawResourceFd(id).getLength();
+            int length = (int) fd.getLength();
             int i = 0;
             int k;
             track.play();
@@ -2657,11 +2650,11 @@ public class SharedClass {
                 i += k;
                 track.write(data, 0, k);
             }
-            is.close();
             track.stop();
-            track.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (track != null) track.release();
         }
     }
 
@@ -3681,14 +3674,17 @@ public class SharedClass {
         }catch(Exception e){
             // If the store intent cannot start, homePage is opened with Custom Tabs extras
             // instead. The SESSION key must be present, even holding a null binder, for the URL to
-            // open in a custom tab. An empty homePage still makes this start call throw, and
-            // nothing catches it here.
+            // open in a custom tab. When homePage cannot be opened either, nothing opens.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(homePage));
             Bundle b = new Bundle();
             b.putBinder("android.support.customtabs.extra.SESSION", null);
             intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", activity.getResources().getColor(R.color.theme_color));// set toolbar color
             intent.putExtras(b);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            }catch(Exception ee){
+                appendLog(ee);
+            }
         }
     }
 
@@ -3781,7 +3777,7 @@ public class SharedClass {
                 }catch (Exception e){
                     appendLog(e);
                 }
-            }else if((appUpdate > 0) && config.containsKey("appUpdate")){
+            }else if(((appUpdate > 0) || isCheckUpdate) && config.containsKey("appUpdate")){
                 String curVer = "";
                 try {
                     curVer = curAc.getPackageManager().getPackageInfo(curAc.getPackageName(), 0).versionName;
@@ -3916,6 +3912,7 @@ public class SharedClass {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(curActivity);
         Message msg = new Message();
         Bundle bundle = new Bundle();
+        HttpURLConnection myConnection = null;
         try {
             if(checkConnection(curActivity)){
                 String configLink = curActivity.getString(R.string.config_link);
@@ -3942,8 +3939,6 @@ public class SharedClass {
                     }
                 }
 
-                HttpURLConnection myConnection;
-
                 if(configLink.startsWith("https://")){
                     myConnection = (HttpsURLConnection) configURL.openConnection();
                 }else{
@@ -3968,6 +3963,7 @@ public class SharedClass {
                             }
                         }
                     }
+                    inputStream.close();
 
                     HashMap<String, String> config = new HashMap<String, String>();
                     if(isVerify){
@@ -4178,6 +4174,8 @@ public class SharedClass {
             }catch (Exception e2){
                 // tracking failures are ignored
             }
+        }finally{
+            if(myConnection != null) myConnection.disconnect();
         }
         loadConfig(curActivity);
         getAdsConfiguration(curActivity);
@@ -4214,6 +4212,7 @@ public class SharedClass {
 	}
 
 	public static int getAdsConfiguration(Activity activity){
+		HttpURLConnection connection = null;
 		try {
 			String config_link = SharedClass.ads_config_link;
 			// The country code comes from the SIM, then the network, then the default locale, so
@@ -4223,16 +4222,14 @@ public class SharedClass {
 			// switch to the other host when the configured one does not answer
 			if (testSoundLink(link) != 200) {
 				if (SharedClass.ads_config_link.contains("primary-host.example/")) {
-					// Only the host is replaced. The query string built above is not added to the
-					// swapped link, so the request to the other host carries no parameters.
-					link = SharedClass.ads_config_link.replace("primary-host.example/", "backup-host.example/");
+					// Only the host is replaced, so the other host gets the same parameters.
+					link = link.replace("primary-host.example/", "backup-host.example/");
 				}
 				else if (SharedClass.ads_config_link.contains("backup-host.example/")) {
-					link = SharedClass.ads_config_link.replace("backup-host.example/", "primary-host.example/");
+					link = link.replace("backup-host.example/", "primary-host.example/");
 				}
 			}
 			URL url = new URL(link);
-			HttpURLConnection connection;
 			if (link.startsWith("https://")) {
 				connection = (HttpsURLConnection) url.openConnection();
 			}
@@ -4318,6 +4315,8 @@ public class SharedClass {
 				return -1;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return -1;
 	}

@@ -101,7 +101,7 @@ public class TermCardAdapter extends PagerAdapter {
 			return null;
 		else if (terms.size() == 0)
 			return null;
-		else if (terms.size() < i)
+		else if (terms.size() <= i)
 			return terms.get(0);
 		else if (i == 0 && terms.size() == 1)
 			return terms.get(0);
@@ -260,7 +260,9 @@ public class TermCardAdapter extends PagerAdapter {
 
         // The term keeps a reference to this page view. Handlers and completion callbacks below
         // reach the rows through open_target.getView() rather than through the captured locals.
+        // A wrap-around copy holds the term's view only while it is bound, then gives it back.
         final Term add_term=terms.get(ind);
+        final View term_view=add_term.getView();
         // The term's media players are prepared here at the current global sound speed.
         add_term.initMP(mContext,SharedClass.sound_speed);
         add_term.setView(v);
@@ -1323,8 +1325,9 @@ public class TermCardAdapter extends PagerAdapter {
 
                             try {
                                 SharedClass.appendLog("record " + open_target.getRecordFilePath());
-                                FileInputStream fis = new FileInputStream(record_file);
-                                f.record_player.setDataSource(fis.getFD());
+                                try (FileInputStream fis = new FileInputStream(record_file)) {
+                                    f.record_player.setDataSource(fis.getFD());
+                                }
                                 f.record_player.prepare();
                                 // After the recording finishes, the icon is restored, audio focus
                                 // is released, and the recording is handed to startUpload for this
@@ -1668,6 +1671,7 @@ public class TermCardAdapter extends PagerAdapter {
         // Text is bound to the page before the font scaling below, which multiplies whatever size
         // the views have at this point.
         updateCard(add_term);
+        if(v.getTag()==null) add_term.setView(term_view);
 
         // Term text is scaled by the user's font setting. At the largest setting (the last entry),
         // an extra 0.9 is applied. Text containing a line break is shrunk by another 0.9.
@@ -2123,8 +2127,8 @@ public class TermCardAdapter extends PagerAdapter {
      */
     public void openUnlock(ArrayList<String> scenarioList){
         if(terms!=null){
-            // The list is stored only when terms exist. The background loop reads this field, not
-            // the argument, so a later call can swap the list while the loop runs.
+            // The list is stored only when terms exist. The background loop reads the argument, so
+            // a later call that swaps the field does not change the list this loop tests against.
             this.scenarioList=scenarioList;
 
             new Thread(new Runnable() {
@@ -2133,7 +2137,7 @@ public class TermCardAdapter extends PagerAdapter {
                     for(Term item:terms) {
                         // Membership is tested with equals on the scenario value. A null list
                         // throws inside the thread.
-                        if(item!=null&&TermCardAdapter.this.scenarioList.contains(item.getScenario())) item.open();
+                        if(item!=null&&scenarioList.contains(item.getScenario())) item.open();
                     }
                 }
             }).start();
@@ -2165,7 +2169,12 @@ public class TermCardAdapter extends PagerAdapter {
         if (f.recordTask != null && !f.recordTask.isCancelled())
             f.recordTask.cancel(true);
         if(f.recorder!=null){
-            f.recorder.stop();
+            try {
+                f.recorder.stop();
+            }catch(RuntimeException e){
+                // stopped before anything was recorded
+                SharedClass.appendLog(e);
+            }
             f.recorder.release();
             f.recorder=null;
         }
@@ -3093,7 +3102,9 @@ public class TermCardAdapter extends PagerAdapter {
                         showAds((View) b.obj);
                     }
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    SharedClass.appendLog(e);
+                }
                 super.handleMessage(b);
             }
         };

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
@@ -74,6 +79,8 @@ public class CardsTest {
         LearnerFragment cards = open(activity, 1);
         ViewPager pager = activity.findViewById(R.id.card_viewpager);
         assertEquals(8, pager.getAdapter().getCount());
+        // a page index past the terms gives the first term, as the wrap page past the end does
+        assertEquals("Hola", ((TermCardAdapter) pager.getAdapter()).getItem(6).getTerm());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Hola", cards.opened_term.getTerm());
         swipeTo(cards, 0);
@@ -175,6 +182,27 @@ public class CardsTest {
         assertTrue(cards.isRecording);
         idle(SharedClass.record_second * 1000L + 100);
         assertFalse(cards.isRecording);
+    }
+
+    /** A microphone that has recorded nothing yet: stopping it throws, as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptyRecorder.class)
+    public void aRecordingStoppedAtOnceStillReleasesTheRecorder() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LearnerFragment cards = open(activity, 1);
+        record(cards);
+        assertTrue(cards.isRecording);
+        button(cards, R.id.recorder_row, R.id.left_btn).performClick();
+        assertFalse(cards.isRecording);
+        assertNull(cards.recorder);
     }
 
     @Test

@@ -154,5 +154,23 @@ public class ConfigTest {
         SharedClass.checkUpdateInformation(activity, new HashMap<>(Map.of("version", "1.0", "minOS", "21", "appUpdate", "1")), true);
         AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Version 1.0", ((TextView) latest.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        // asked by the user, a newer version is offered even when the update flag is 0
+        SharedClass.checkUpdateInformation(activity, new HashMap<>(Map.of("version", "1.1", "minOS", "21", "appUpdate", "0")), true);
+        latest = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update", ((TextView) latest.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void theAdsConfigurationFallsBackToTheOtherHostWithItsParameters() throws Exception {
+        server.stop();
+        server = new ConfigServer(0, Map.of("primary-config.example", config, "backup-host.example", ads));
+        server.useAsProxy();
+        serve("version=1.0");
+        Files.writeString(ads, "NATIVE_AD_RANGE=7,9\nVERIFY=com.drabetia.english\n");
+        start();
+        assertEquals("7,9", prefs.getString("NATIVE_AD_RANGE", ""));
+        assertTrue(server.requested.stream().anyMatch(uri -> uri.startsWith(
+                "http://backup-host.example/ads/config.txt?device_type=android&app_bundle=com.drabetia.english&size=3&country_code=")));
     }
 }

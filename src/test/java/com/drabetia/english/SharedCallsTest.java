@@ -153,6 +153,23 @@ public class SharedCallsTest {
         assertTrue(store.getDataString().endsWith("com.example.dictionary.ec"));
         SharedClass.openNewApp(activity, "com.example.other");
         assertTrue(started().getDataString().endsWith("com.example.other"));
+
+        // a device that opens neither the store link nor the home page: OK opens nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        SharedClass.openDict(activity, "com.example.dictionary.ec");
+        click(dialog(), Dialog.BUTTON_POSITIVE);
+        assertNull(started());
+    }
+
+    @Test
+    public void clearingTheBackStackPopsEveryEntry() {
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        for (int i = 0; i < 3; i++) {
+            fm.beginTransaction().add(new androidx.fragment.app.Fragment(), "f" + i).addToBackStack(null).commit();
+            fm.executePendingTransactions();
+        }
+        SharedClass.clearBackStack(fm);
+        assertEquals(0, fm.getBackStackEntryCount());
     }
 
     @Test
@@ -209,12 +226,12 @@ public class SharedCallsTest {
         SharedClass.setSoundSpeedPreference(activity, 2);
     }
 
-    /** The host's audio output, which Robolectric leaves at 0 Hz. */
+    /** The host's music output, which Robolectric leaves at 0 Hz; other streams stay at 0 Hz. */
     @Implements(AudioTrack.class)
     public static class DeviceAudioTrack extends ShadowAudioTrack {
         @Implementation
         protected static int getNativeOutputSampleRate(int streamType) {
-            return 48000;
+            return streamType == android.media.AudioManager.STREAM_MUSIC ? 48000 : 0;
         }
     }
 
