@@ -553,8 +553,7 @@ public class SharedClass {
      * run first.
      */
     public static void setAdsParemeter(Context con) {
-        SharedPreferences prefs;
-        prefs = PreferenceManager.getDefaultSharedPreferences(con);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
         if (!pro) {
             // Thresholds of 100 and 0 force the model and overwrite any earlier random pick, so
             // changing the remote value to either end moves existing users too.
@@ -575,8 +574,8 @@ public class SharedClass {
 
 
                 // nextInt(100) gives 0..99, so a threshold of 30 puts values 0..29 (30 of 100) in
-                // the new model; the cast to double does not change the comparison.
-                if ((double) random_no < iap_control_threshold)
+                // the new model.
+                if (random_no < iap_control_threshold)
                     iap_type = 1;   // new model
                 else iap_type = 0;
 
@@ -768,7 +767,7 @@ public class SharedClass {
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
 			// setLocale is used from API 24 on; older levels assign the locale field directly.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -779,7 +778,7 @@ public class SharedClass {
 			Locale locale = new Locale("zh", "TW");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -791,7 +790,7 @@ public class SharedClass {
 			Locale locale = new Locale("es", "419");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -802,7 +801,7 @@ public class SharedClass {
 			Locale locale = new Locale("es", "ES");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -813,7 +812,7 @@ public class SharedClass {
 			Locale locale = new Locale("en", "GB");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -824,7 +823,7 @@ public class SharedClass {
 			Locale locale = new Locale("en", "US");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -835,7 +834,7 @@ public class SharedClass {
 			Locale locale = new Locale(lang);
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -854,7 +853,7 @@ public class SharedClass {
 			Locale locale = new Locale("zh", "CN");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -865,7 +864,7 @@ public class SharedClass {
 			Locale locale = new Locale("zh", "TW");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -876,7 +875,7 @@ public class SharedClass {
 			Locale locale = new Locale("es", "419");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -887,7 +886,7 @@ public class SharedClass {
 			Locale locale = new Locale("es", "ES");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -898,7 +897,7 @@ public class SharedClass {
 			Locale locale = new Locale("en", "GB");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -909,7 +908,7 @@ public class SharedClass {
 			Locale locale = new Locale("en", "US");
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -920,7 +919,7 @@ public class SharedClass {
 			Locale locale = new Locale(lang);
 			Locale.setDefault(locale);
 			Configuration config = context.getResources().getConfiguration();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -1044,15 +1043,15 @@ public class SharedClass {
 			
 			// The key holds the version without its last component. For example, "3.2.1" becomes
 			// "3.2", so patch releases share one stored value.
-			appendLog(settings.getString("starRatingKey", "") + "   +     "  + current_version.substring(0,current_version.lastIndexOf(".")));
+			appendLog(settings.getString(STAR_RATING, "") + "   +     "  + current_version.substring(0,current_version.lastIndexOf(".")));
 
 			// This returns true only when the stored major.minor matches the current one.
 			// Otherwise the current value is stored and false is returned, so the first call for a
 			// new major.minor gives false and later calls give true. A versionName with no dot
 			// makes lastIndexOf return -1, substring throws, and the method returns false.
-			if(!settings.getString("starRatingKey", "").equals(current_version.substring(0, current_version.lastIndexOf(".")))){
+			if(!settings.getString(STAR_RATING, "").equals(current_version.substring(0, current_version.lastIndexOf(".")))){
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("starRatingKey", current_version.substring(0,current_version.lastIndexOf(".")));
+				editor.putString(STAR_RATING, current_version.substring(0,current_version.lastIndexOf(".")));
 				// commit() writes synchronously, so the next call in the same run already sees the
 				// new key.
 				editor.commit();    
@@ -1104,7 +1103,7 @@ public class SharedClass {
 			// version.
 			if((version_major == 0) || (version_major < new_version_major)){
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("version_major", Integer.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.")[0]));
+				editor.putInt("version_major", new_version_major);
 				editor.commit();
 				
 				setRated(context, false);
@@ -1156,9 +1155,9 @@ public class SharedClass {
 		appendLog("get Map "+long_press+" "+hide_row + " "+pro);
 		// A value of -1 means the key has never been stored.
 		max_scenario_click = settings.getInt("max_scearnio", -1);
-		tap_count = settings.getInt("tap_count", 0);
+		tap_count = settings.getInt(TAP_COUNT, 0);
 		
-		voice_type = settings.getString("voice_type", "m");
+		voice_type = settings.getString(VOICE_TYPE, default_voice);
 	}
 	
 	//*** get preferred language, learn language setting from shared preference ***//
@@ -1325,13 +1324,13 @@ public class SharedClass {
     public static ArrayList<String> getPreferredLanguageList(Context context){
         SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
 
-        String preflang_arr1=prefs.getString("preferred_lang_list","");
+        String preflang_arr=prefs.getString("preferred_lang_list","");
 
         String[] temp;
         ArrayList<String>prefLang;
         //if empty load language code from array
-        if(preflang_arr1!=null && !preflang_arr1.equals("")) {
-            temp = preflang_arr1.split("\\|");
+        if(preflang_arr!=null && !preflang_arr.equals("")) {
+            temp = preflang_arr.split("\\|");
             prefLang=new  ArrayList<String>(Arrays.asList(temp));
 
             // A saved list shorter than 32 entries predates some languages; the resource array
@@ -1400,12 +1399,12 @@ public class SharedClass {
 
             //MOVE CURRENT PREFERRED LANGUAGE TO FIRST
 
-            String milang=getPreferredLanguageSetting(context);
+            String preferred_lang=getPreferredLanguageSetting(context);
             // Moving the current choice to index 0 happens only on first load; a saved list keeps
             // the order the user stored.
-            if(prefLang.contains(milang)) {
-                prefLang.remove(milang);
-                prefLang.add(0, milang);
+            if(prefLang.contains(preferred_lang)) {
+                prefLang.remove(preferred_lang);
+                prefLang.add(0, preferred_lang);
             }
 
             return  prefLang;
@@ -1471,15 +1470,15 @@ public class SharedClass {
     public static ArrayList<String> getLearnLanguagelist(Context c) {
         ArrayList<String> learnList;
         String[] temp;
-        SharedPreferences prefs1=PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(c);
 
-        String preflang_arr1=prefs1.getString("learn_lang_list","");
+        String learnlang_arr=prefs.getString("learn_lang_list","");
         //if empty load language code from array
-        if(preflang_arr1!=null && !preflang_arr1.equals("")) {
+        if(learnlang_arr!=null && !learnlang_arr.equals("")) {
 
             //add extra language
 
-            temp = preflang_arr1.split("\\|");
+            temp = learnlang_arr.split("\\|");
 
             String[] subLang = c.getResources().getStringArray(R.array.array_language_extra);
             nextExtra:
@@ -1494,12 +1493,12 @@ public class SharedClass {
 
                     }
                 }
-                preflang_arr1=preflang_arr1+"|"+sLan;
+                learnlang_arr=learnlang_arr+"|"+sLan;
 
             }
 
             // Re-split so that temp includes the appended extras.
-            temp = preflang_arr1.split("\\|");
+            temp = learnlang_arr.split("\\|");
         }else{
             temp=c.getResources().getStringArray(R.array.array_language);
         }
@@ -1528,7 +1527,7 @@ public class SharedClass {
     public static void addClickedScenario(Context c, String message){
         tap_count++;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
-        editor.putInt("tap_count",tap_count);
+        editor.putInt(TAP_COUNT,tap_count);
         editor.commit();
 
 
@@ -1641,13 +1640,10 @@ public class SharedClass {
 
     /**
      * Screen size is detected by inflating the "large" layout; the result relies on that layout
-     * resolving for the current configuration, and any inflation failure counts as not large. The
-     * display metrics read here are not used.
+     * resolving for the current configuration, and any inflation failure counts as not large.
      */
     public static boolean isLargeScreen(Activity context) {
         if(context==null) return false;
-        DisplayMetrics metricsB = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(metricsB);
 
         try {
             if(context.getLayoutInflater().inflate(R.layout.large, null)!=null) return true;
@@ -1656,8 +1652,6 @@ public class SharedClass {
     }
     public static boolean isExtraLargeScreen(Activity context) {
         if(context==null) return false;
-        DisplayMetrics metricsB = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(metricsB);
 
         try {
             if(context.getLayoutInflater().inflate(R.layout.large2, null)!=null) return true;
@@ -1725,7 +1719,7 @@ public class SharedClass {
      */
     public static void openLikeDialog(final Activity a, final int tag){
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
-        builder.setTitle(""+a.getString(R.string.rate_result));
+        builder.setTitle(a.getString(R.string.rate_result));
         builder.setMessage(a.getResources().getString(R.string.like_dialog_msg));
         builder.setNegativeButton(a.getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1793,9 +1787,6 @@ public class SharedClass {
      * Twitter, Facebook, OK. Returns the dialog already shown.
      */
     public static Dialog openPromoteDialog(final Activity a) {
-        DisplayMetrics metricsB = new DisplayMetrics();
-        a.getWindowManager().getDefaultDisplay().getMetrics(metricsB);
-        float ratio=a.getResources().getDisplayMetrics().density;
         LayoutInflater inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.center_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
@@ -1981,24 +1972,24 @@ public class SharedClass {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     intent.putExtra("sms_body", "test");
 
-                    List activities = pm.queryIntentActivities(intent, 0);
+                    List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 
                     if (activities.size() > 0) {
                         // The first matching activity's package is used; the order depends on the
                         // package manager result.
-                        modArr.put(sharingArray[i], ((ResolveInfo)activities.get(0)).activityInfo.packageName);
+                        modArr.put(sharingArray[i], activities.get(0).activityInfo.packageName);
                     }
 
                 }
             }
             else   if(sharingArray[i].equals("mail")) {
                 //only if a mail app is installed
-                Intent gmailIntent = new Intent(Intent.ACTION_SENDTO);
-                gmailIntent.setType("text/plain");
-                gmailIntent.setData(Uri.parse("mailto:"));
-                List<ResolveInfo> mailActivities=context.getPackageManager().queryIntentActivities(gmailIntent, 0);
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                mailIntent.setType("text/plain");
+                mailIntent.setData(Uri.parse("mailto:"));
+                List<ResolveInfo> mailActivities=context.getPackageManager().queryIntentActivities(mailIntent, 0);
                 if (mailActivities.size() > 0) {
-                    modArr.put(sharingArray[i], ((ResolveInfo)mailActivities.get(0)).activityInfo.packageName);
+                    modArr.put(sharingArray[i], mailActivities.get(0).activityInfo.packageName);
                 }
             }
 
@@ -2045,9 +2036,9 @@ public class SharedClass {
 
         // The sample size rises above 1 only when both dimensions exceed the request; if either
         // one is already small enough, the image decodes at full size.
-        if (((float) height) > reqHeight && ((float) width) > reqWidth) {
-            int halfHeight = Math.round(((float) height) / reqHeight);
-            int halfWidth = Math.round(((float) width) / reqWidth);
+        if (height > reqHeight && width > reqWidth) {
+            int halfHeight = Math.round(height / reqHeight);
+            int halfWidth = Math.round(width / reqWidth);
 
             // The ratio comes from the shorter side. A 2000x1000 image with a 500x500 request has
             // width > height, so it uses round(1000/500) = 2.
@@ -2060,7 +2051,7 @@ public class SharedClass {
         // For a positive n, -n & n keeps only the lowest set bit, so it equals n only when n is a
         // power of two. Otherwise n is rounded down to one: 6 gives 2^floor(log2 6) = 4, and 3
         // gives 2.
-        if ((-1*inSampleSize & inSampleSize) != inSampleSize) { // if is not the power of 2
+        if ((-inSampleSize & inSampleSize) != inSampleSize) { // if is not the power of 2
             inSampleSize = (int) Math.pow(2, Math.floor(Math.log10(inSampleSize)/Math.log10(2)));
         }
         appendLog(height + " " + reqHeight + " calculateInSampleSize " + inSampleSize);
@@ -2073,9 +2064,7 @@ public class SharedClass {
     public static Bitmap createOutline(Bitmap original, float d) {
         Paint outlinePaint = new Paint();
         outlinePaint.setMaskFilter(new BlurMaskFilter(d, BlurMaskFilter.Blur.NORMAL ));
-        Bitmap bmap = original.extractAlpha(outlinePaint, null);
-
-        return bmap;
+        return original.extractAlpha(outlinePaint, null);
     }
 
     /**
@@ -2194,9 +2183,9 @@ public class SharedClass {
             intent.putExtra("has_ads", false);
             if(isLargeScreen(activity))
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-            // Request code 1000 separates this launch from the 400 used by the other overloads in
-            // the caller's onActivityResult.
-            activity.startActivityForResult(intent, 1000);
+            // PURCHASE_DIALOG2 separates this launch from the PURCHASE_DIALOG used by the other
+            // overloads in the caller's onActivityResult.
+            activity.startActivityForResult(intent, PURCHASE_DIALOG2);
             slideInTransition(activity, true);
             return true;
         }
@@ -2223,8 +2212,8 @@ public class SharedClass {
             }
 
 
-            // All InAppDialog2 launches from the Handler overloads share request code 400.
-            activity.startActivityForResult(intent, 400);
+            // All InAppDialog2 launches from the Handler overloads share request code PURCHASE_DIALOG.
+            activity.startActivityForResult(intent, PURCHASE_DIALOG);
 
             slideInTransition(activity, true);
         }
@@ -2245,18 +2234,13 @@ public class SharedClass {
             }
 
 
-            activity.startActivityForResult(intent, 400);
+            activity.startActivityForResult(intent, PURCHASE_DIALOG);
 
             slideInTransition(activity, true);
         } else {
-            final Activity currentActv = activity;
             currentActivity = activity;
             final String lang = getLearnLanguageSetting(activity);
             try{
-                DisplayMetrics metrics = new DisplayMetrics();
-
-                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
                 float scale = activity.getResources().getDisplayMetrics().density;
                 LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -2278,7 +2262,7 @@ public class SharedClass {
 
                 upgrade.setText(R.string.check_price);
                 if(biller != null && !biller.getPrice().equals("")){
-                    upgrade.setText((currentActv.getString(R.string.upgrade_price).replace("%", biller.getPrice())));
+                    upgrade.setText(activity.getString(R.string.upgrade_price).replace("%", biller.getPrice()));
                 }
                 upgrade.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2439,8 +2423,7 @@ public class SharedClass {
                     h.sendMessage(new Message());
                 break;
             default:
-                Runnable runnable;
-                runnable = new Runnable() {
+                Runnable runnable = new Runnable() {
                     public void run()
                     {
                         try {
@@ -2478,10 +2461,9 @@ public class SharedClass {
         if (Environment.MEDIA_MOUNTED.equals(extState))
         {
             try {
-                String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "";
-                // This replaces the path built on the line above; stripping "/files" puts the icon
-                // in the parent of the app's external files directory.
-                path = "" + context.getExternalFilesDir(null).getPath().replace("/files", "");
+                // Stripping "/files" puts the icon in the parent of the app's external files
+                // directory.
+                String path = context.getExternalFilesDir(null).getPath().replace("/files", "");
                 File myAppFile = new File(path + "/logo.png");
 
                 appendLog("icon path " + path);
@@ -2640,12 +2622,11 @@ public class SharedClass {
             track.setPlaybackRate((int) (AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) * 0.9f));
 
             //Start playback
-            int length = (int) fd.getLength();
             int i = 0;
             int k;
             track.play();
             // The loop stops at end of stream or after length bytes, whichever comes first.
-            while (i < length && (k = is.read(data, 0, 1024)) != -1)
+            while (i < file_size && (k = is.read(data, 0, 1024)) != -1)
             {
                 i += k;
                 track.write(data, 0, k);
@@ -2678,9 +2659,9 @@ public class SharedClass {
         try {
             // If no app handles the app link, the share link is tried instead; a failure there
             // propagates.
-            act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getAppLink(act))), 200);
+            act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getAppLink(act))), RATE_NOW);
         } catch (Exception anf) {
-            act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink(act))), 200);
+            act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink(act))), RATE_NOW);
         }
     }
 
@@ -2918,7 +2899,7 @@ public class SharedClass {
 
     public static boolean hasReading(String phraseLanguage){
         // These are exact matches, so tags such as "en-US" or "ja_JP" are not recognised.
-        boolean hasPronunciation_c = phraseLanguage.equals("en")
+        return phraseLanguage.equals("en")
                 || phraseLanguage.equals("en_US")
                 || phraseLanguage.equals("en_GB")
                 || phraseLanguage.equals("en_UK")
@@ -2934,7 +2915,6 @@ public class SharedClass {
 
                 || phraseLanguage.equals("th")
                 || phraseLanguage.equals("hi");
-        return hasPronunciation_c;
 
     }
 
@@ -2942,13 +2922,11 @@ public class SharedClass {
      * Returns true only for the four Chinese script tags. The method sets no typeface itself.
      */
     public static boolean setTypeface(String phraseLanguage){
-        boolean bFont_c = phraseLanguage.equals("zh-Hant")
+        return phraseLanguage.equals("zh-Hant")
                 ||phraseLanguage.equals("zh_Hant")
                 ||phraseLanguage.equals("zh-Hans")
-                ||phraseLanguage.equals("zh_Hans")
+                ||phraseLanguage.equals("zh_Hans");
 
-                ;
-        return bFont_c;
     }
 
     /**
@@ -3168,14 +3146,11 @@ public class SharedClass {
         boolean external_flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (external_flag) {
             try {
-                String destinationPath = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/";
-
-                // The path built just above is always replaced. The app's external files dir with
-                // "/files" removed gives its package-level external folder. A null result from
+                // The app's external files dir with "/files" removed gives its package-level
+                // external folder. A null result from
                 // getExternalFilesDir throws and is caught, which falls through to internal
                 // storage.
-                destinationPath = context.getExternalFilesDir(null).getPath();
+                String destinationPath = context.getExternalFilesDir(null).getPath();
                 // replace removes every "/files" in the path, not only the trailing one.
                 destinationPath = destinationPath.replace("/files", "");
                 destinationPath += "/";
@@ -3229,10 +3204,7 @@ public class SharedClass {
         boolean external_flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (external_flag) {
             try {
-                String destinationPath = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/";
-
-                destinationPath = context.getExternalFilesDir(null).getPath();//external files dir
+                String destinationPath = context.getExternalFilesDir(null).getPath();//external files dir
                 destinationPath = destinationPath.replace("/files", "");
                 destinationPath += "/";
 
@@ -3281,13 +3253,11 @@ public class SharedClass {
         String destinationPath = "";
 
         boolean external_flag = false;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                String a = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/";
-                a = context.getExternalFilesDir(null).getPath();
-                a = a.replace("/files", "");
-                destinationPath = a + "/";
+                String path = context.getExternalFilesDir(null).getPath();
+                path = path.replace("/files", "");
+                destinationPath = path + "/";
 
                 external_flag = true;
             } catch (Exception e) {
@@ -3297,16 +3267,16 @@ public class SharedClass {
         // Sizes come from integer resources named after the language, e.g. "zh_size_zipped" and
         // "zh_size", so every language passed here needs both entries. Collapsing every "zh"
         // variant to "zh" makes both Chinese scripts share one pair of entries.
-        var size_zipped_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size_zipped", "integer"));
-        var size_in_app_data_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size", "integer"));
+        int size_zipped_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size_zipped", "integer"));
+        int size_in_app_data_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size", "integer"));
 
-        double destinationPath_c_filesize = AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1.0;
-        double dict_folder_c_filesize = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context) * 1.0;
+        double internal_free_space = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double external_free_space = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
 
 
         // External storage is used only when it can hold the zip and its unpacked data with 10% to
         // spare. For example, a 40 MB zip and 60 MB of data need more than 110 MB free.
-        if (external_flag && (dict_folder_c_filesize > (size_zipped_c+size_in_app_data_c)*1.1)) {
+        if (external_flag && (external_free_space > (size_zipped_c+size_in_app_data_c)*1.1)) {
             try {
 
                 File destinationDir = new File(destinationPath);
@@ -3321,7 +3291,7 @@ public class SharedClass {
 
         // Internal storage is the fallback and uses the same 110% rule. An empty result means
         // neither location has room, and callers have to treat "" as "no path".
-        if ((destinationPath_c_filesize > (size_zipped_c+size_in_app_data_c)*1.1)) {
+        if ((internal_free_space > (size_zipped_c+size_in_app_data_c)*1.1)) {
             String destinationPath_c = "/data/data/" + context.getPackageName()+"/";
             File destination_c = new File(destinationPath_c);
             if (!destination_c.exists()) {
@@ -3346,29 +3316,27 @@ public class SharedClass {
         String destinationPath = "";
 
         boolean external_flag = false;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                String a = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/";
-                a = context.getExternalFilesDir(null).getPath();
-                a = a.replace("/files", "");
-                destinationPath = a + "/";
+                String path = context.getExternalFilesDir(null).getPath();
+                path = path.replace("/files", "");
+                destinationPath = path + "/";
 
                 external_flag = true;
             } catch (Exception e) {
             }
         }
 
-        var size_zipped_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size_zipped", "integer"));
-        var size_in_app_data_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size", "integer"));
+        int size_zipped_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size_zipped", "integer"));
+        int size_in_app_data_c=context.getResources().getInteger(getResource(context, lang_to_learn_c+"_size", "integer"));
 
-        double destinationPath_c_filesize = AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1.0;
-        double dict_folder_c_filesize = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context) * 1.0;
+        double internal_free_space = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double external_free_space = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
 
 
         // Unlike setZipPath, only the zipped size is checked here. This method fits the case where
         // room is needed for the zip alone.
-        if (external_flag && (dict_folder_c_filesize > (size_zipped_c)*1.1)) {
+        if (external_flag && (external_free_space > (size_zipped_c)*1.1)) {
             try {
 
                 File destinationDir = new File(destinationPath);
@@ -3380,7 +3348,7 @@ public class SharedClass {
             }
         }
 
-        if ((destinationPath_c_filesize > (size_zipped_c)*1.1)) {
+        if ((internal_free_space > (size_zipped_c)*1.1)) {
             String destinationPath_c = "/data/data/" + context.getPackageName()+"/";
             File destination_c = new File(destinationPath_c);
             if (!destination_c.exists()) {
@@ -3409,14 +3377,12 @@ public class SharedClass {
         String state = Environment.getExternalStorageState();
         appendLog(state + " hasExtraSoundFile " + ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                String a = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/sound" + "/" + lang +"/";
-                a = context.getExternalFilesDir(null).getPath();
-                a = a.replace("/files", "");
-                a += "/sound" + "/" + lang + "/";
-                File destination_c = new File(a);
+                String path = context.getExternalFilesDir(null).getPath();
+                path = path.replace("/files", "");
+                path += "/sound" + "/" + lang + "/";
+                File destination_c = new File(path);
                 if (destination_c.exists()) {
                     return true;
 
@@ -3453,16 +3419,14 @@ public class SharedClass {
         String state = Environment.getExternalStorageState();
         appendLog(state + " getExtraSoundFilePath " + ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                String a = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/sound" + "/" + lang +"/";
-                a = context.getExternalFilesDir(null).getPath();
-                a = a.replace("/files", "");
-                a += "/sound" + "/" + lang + "/";
-                File destination_c = new File(a);
+                String path = context.getExternalFilesDir(null).getPath();
+                path = path.replace("/files", "");
+                path += "/sound" + "/" + lang + "/";
+                File destination_c = new File(path);
                 if (destination_c.exists()) {
-                    return a;
+                    return path;
 
                 }
             } catch (Exception e) {
@@ -3489,11 +3453,9 @@ public class SharedClass {
         String state = Environment.getExternalStorageState();
         appendLog(state + " setSoundPath " + ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                String destinationPath = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/sound" + "/" + lang +"/";
-                destinationPath = context.getExternalFilesDir(null).getPath();
+                String destinationPath = context.getExternalFilesDir(null).getPath();
                 destinationPath = destinationPath.replace("/files", "");
 
                 destinationPath += "/sound" + "/" + lang + "/";
@@ -3538,25 +3500,23 @@ public class SharedClass {
         appendLog(state + " setSoundPath " + ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         boolean external_flag = false;
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                String a = Environment.getExternalStorageDirectory()
-                        + "/Android/data/" + context.getPackageName() + "/sound" + "/";
-                a = context.getExternalFilesDir(null).getPath();
-                a = a.replace("/files", "");
-                destinationPath = a + "/sound" +"/";
+                String path = context.getExternalFilesDir(null).getPath();
+                path = path.replace("/files", "");
+                destinationPath = path + "/sound" +"/";
                 external_flag = true;
             } catch (Exception e) {
             }
         }
 
-        var size_in_app_data_c=context.getResources().getInteger(getResource(context, lang+"_size", "integer"));
+        int size_in_app_data_c=context.getResources().getInteger(getResource(context, lang+"_size", "integer"));
 
-        double destinationPath_c_filesize = AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1.0;
-        double dict_folder_c_filesize = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context) * 1.0;
+        double internal_free_space = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double external_free_space = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
 
 
-        if (external_flag && (dict_folder_c_filesize > (size_in_app_data_c)*1.1)) {
+        if (external_flag && (external_free_space > (size_in_app_data_c)*1.1)) {
             try {
 
                 File destinationDir = new File(destinationPath);
@@ -3568,7 +3528,7 @@ public class SharedClass {
             }
         }
 
-        if ((destinationPath_c_filesize > size_in_app_data_c*1.1)) {
+        if ((internal_free_space > size_in_app_data_c*1.1)) {
             String destinationPath_c = "/data/data/" + context.getPackageName()+"/sound" + "/";
             File destination_c = new File(destinationPath_c);
             if (!destination_c.exists()) {
@@ -3677,8 +3637,8 @@ public class SharedClass {
             // open in a custom tab. When homePage cannot be opened either, nothing opens.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(homePage));
             Bundle b = new Bundle();
-            b.putBinder("android.support.customtabs.extra.SESSION", null);
-            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", activity.getResources().getColor(R.color.theme_color));// set toolbar color
+            b.putBinder(EXTRA_CUSTOM_TABS_SESSION, null);
+            intent.putExtra(EXTRA_CUSTOM_TABS_TOOLBAR_COLOR, activity.getResources().getColor(R.color.theme_color));// set toolbar color
             intent.putExtras(b);
             try {
                 activity.startActivity(intent);
@@ -3917,13 +3877,13 @@ public class SharedClass {
             if(checkConnection(curActivity)){
                 String configLink = curActivity.getString(R.string.config_link);
                 URL configURL = new URL(configLink);
-                if(testSoundLink(curActivity.getString(R.string.config_link)) != 200){
+                if(testLink(curActivity.getString(R.string.config_link)) != HttpURLConnection.HTTP_OK){
                     if(!curActivity.getString(R.string.config_link).startsWith("https://")){
                         configLink = configLink.replace("http://", "https://");
                         configURL = new URL(configLink);
                     }
                 }
-                if(testSoundLink(configLink) != 200){
+                if(testLink(configLink) != HttpURLConnection.HTTP_OK){
                     if(curActivity.getString(R.string.config_link).contains("primary-config.example/")){
                         configLink = curActivity.getString(R.string.config_link).replace("primary-config.example/", "mirror-config.example/");
                         configURL = new URL(configLink);
@@ -3931,7 +3891,7 @@ public class SharedClass {
                         configLink = curActivity.getString(R.string.config_link).replace("mirror-config.example/", "primary-config.example/");
                         configURL = new URL(configLink);
                     }
-                    if(testSoundLink(configLink) != 200){
+                    if(testLink(configLink) != HttpURLConnection.HTTP_OK){
                         if(!configLink.startsWith("https://")){
                             configLink = configLink.replace("http://", "https://");
                             configURL = new URL(configLink);
@@ -4132,7 +4092,7 @@ public class SharedClass {
                         }
                     }
                     SharedPreferences.Editor editor = shared.edit();
-                    editor.putBoolean("config", true);
+                    editor.putBoolean(CONFIG_INFO, true);
                     editor.commit();
 
                     msg.obj = config;
@@ -4220,7 +4180,7 @@ public class SharedClass {
 			String params = "?device_type=android&app_bundle=" + activity.getPackageName() + "&size=3&country_code=" + getLocation(activity);
 			String link = config_link + (isLargeScreen(activity) ? params + "&tablet=true" : params + "&tablet=false");
 			// switch to the other host when the configured one does not answer
-			if (testSoundLink(link) != 200) {
+			if (testLink(link) != HttpURLConnection.HTTP_OK) {
 				if (SharedClass.ads_config_link.contains("primary-host.example/")) {
 					// Only the host is replaced, so the other host gets the same parameters.
 					link = link.replace("primary-host.example/", "backup-host.example/");
@@ -4244,14 +4204,14 @@ public class SharedClass {
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0 "+System.getProperty("http.agent").substring(System.getProperty("http.agent").indexOf("(")));
 			int responseCode = connection.getResponseCode();
 			appendLog(link + " " + responseCode);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = pref.edit();
 				// The two stored ad values are cleared before the body is read. A 200 response
 				// that fails verification or lacks these keys therefore leaves them absent rather
 				// than stale.
-				editor.remove("NATIVE_AD_RANGE");
-				editor.remove("NEXT_AD_PROVIDER");
+				editor.remove(NATIVE_RANGE_2);
+				editor.remove(NATIVE_AD_PROVIDER_2);
 				editor.commit();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				ArrayList<String> lines = new ArrayList<>();
@@ -4289,16 +4249,14 @@ public class SharedClass {
 						// Only NATIVE_AD_RANGE and NEXT_AD_PROVIDER are stored. Each is committed
 						// at once, and a repeated key keeps the last value.
 						if (entry.startsWith("NATIVE_AD_RANGE=")) {
-							pref.getString("NATIVE_AD_RANGE", "");
 							SharedPreferences.Editor entry_editor = pref.edit();
-							entry_editor.putString("NATIVE_AD_RANGE", value);
+							entry_editor.putString(NATIVE_RANGE_2, value);
 							entry_editor.commit();
 							continue;
 						}
 						if (entry.startsWith("NEXT_AD_PROVIDER=")) {
-							pref.getString("NEXT_AD_PROVIDER", "");
 							SharedPreferences.Editor entry_editor = pref.edit();
-							entry_editor.putString("NEXT_AD_PROVIDER", value);
+							entry_editor.putString(NATIVE_AD_PROVIDER_2, value);
 							entry_editor.commit();
 						}
 					}
@@ -4351,13 +4309,11 @@ public class SharedClass {
 		boolean result = false;
 		try {
 		    PackageInfo info = pm.getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
-		    String version = info.versionName;
 		    int version_code = info.versionCode;
 		    
 		    appendLog("isUpdate "+version_code+" "+min_version_code);
 		    result = true;
-		    // The check compares only the integer version code. The version name is read but plays
-		    // no part in the result.
+		    // The check compares only the integer version code.
 		    if (version_code < min_version_code){
 		    	result = false;
 		    }
@@ -4383,7 +4339,7 @@ public class SharedClass {
 		if (SharedClass.dialog_show_count > 0) {
 			dialog_show_count--;
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putInt("dialog_show_count", dialog_show_count);
+			editor.putInt(DIALOG_SHOW_COUNT, dialog_show_count);
 			editor.commit();
 		}
 		else {
@@ -4391,16 +4347,16 @@ public class SharedClass {
 		}
 	}
 	
-	public static int testSoundLink(String URL){
+	public static int testLink(String link){
 		// An empty link returns -1 at once without opening a connection. Any exception also gives
 		// -1, so 0 is returned only if getResponseCode itself yields 0.
-		if (URL.length() == 0) return -1;
+		if (link.length() == 0) return -1;
 		int responseCode = 0;
 		// The check is a plain prefix test, so a link starting "https" opens an HttpsURLConnection
 		// and any other link opens a plain HttpURLConnection.
-		if (URL.startsWith("https")) {
+		if (link.startsWith("https")) {
 			try {
-				java.net.URL u = new java.net.URL(URL);
+				URL u = new URL(link);
 				HttpsURLConnection huc = (HttpsURLConnection) u.openConnection(); 
 				huc.setReadTimeout(SharedClass.session_timeout);
 				huc.setConnectTimeout(SharedClass.socket_timeout);
@@ -4417,7 +4373,7 @@ public class SharedClass {
 		else 
 		{
 			try {
-				java.net.URL u = new java.net.URL(URL);
+				URL u = new URL(link);
 				HttpURLConnection huc = (HttpURLConnection) u.openConnection(); 
 				huc.setReadTimeout(SharedClass.session_timeout);
 				huc.setConnectTimeout(SharedClass.socket_timeout);
@@ -4438,7 +4394,7 @@ public class SharedClass {
 
 	public static void setVoiceType(Context context, String voice_type){
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString("voice_type", voice_type);
+		editor.putString(VOICE_TYPE, voice_type);
 		editor.commit();
 		SharedClass.voice_type = voice_type;
 	}
@@ -4516,9 +4472,9 @@ public class SharedClass {
         	
 			// Copying the drawable through its constant state and mutating it keeps the colour
 			// filter from tinting other users of the same resource.
-			Drawable d1 = d.getConstantState().newDrawable().mutate();
+			Drawable copy = d.getConstantState().newDrawable().mutate();
 			
-	    	iv.setImageDrawable(d1);
+	    	iv.setImageDrawable(copy);
 
 	        if (change_color) {
 		        iv.setColorFilter(context.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -4530,17 +4486,17 @@ public class SharedClass {
 				        // keeps it. Returning false lets click handling continue.
 				        if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
 				        {
-				        	ImageView iv4 = (ImageView)v;
+				        	ImageView image = (ImageView)v;
 				        	
-				        	iv4.clearColorFilter();
-					        iv4.setColorFilter(context.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+				        	image.clearColorFilter();
+					        image.setColorFilter(context.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
 				        }
 				        else
 				        {
-				        	ImageView iv4 = (ImageView)v;
+				        	ImageView image = (ImageView)v;
 				        	
-				        	iv4.clearColorFilter();
-					        iv4.setColorFilter(context.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
+				        	image.clearColorFilter();
+					        image.setColorFilter(context.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
 				        }
 						return false;
 					}
@@ -4594,17 +4550,17 @@ public class SharedClass {
 				public boolean onTouch(View v, MotionEvent event) {
 			        if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
 			        {
-			        	ImageView iv4 = (ImageView)v;
+			        	ImageView image = (ImageView)v;
 			        	        	
-			        	iv4.clearColorFilter();
-				        iv4.setColorFilter(context.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+			        	image.clearColorFilter();
+				        image.setColorFilter(context.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
 			        }
 			        else
 			        {
-			        	ImageView iv4 = (ImageView)v;
+			        	ImageView image = (ImageView)v;
 			        	
-			        	iv4.clearColorFilter();
-				        iv4.setColorFilter(context.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
+			        	image.clearColorFilter();
+				        image.setColorFilter(context.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
 			        }
 					return false;
 				}
@@ -4630,10 +4586,10 @@ public class SharedClass {
 
     }
 
-	public static void shareItem(Activity mContext, String item_name, String app_link){
+	public static void shareItem(Activity activity, String item_name, String app_link){
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	    sharingIntent.setType("text/plain");
-	    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, app_link+"\n"+getShareLink2(mContext));
+	    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, app_link+"\n"+getShareLink2(activity));
 	    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, item_name);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -4641,9 +4597,9 @@ public class SharedClass {
 			// extra.
 			sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
-	    sharingIntent.putExtra(Intent.EXTRA_STREAM, SharedClass.getIconFile(mContext));
+	    sharingIntent.putExtra(Intent.EXTRA_STREAM, SharedClass.getIconFile(activity));
 
-	    mContext.startActivity(Intent.createChooser(sharingIntent,mContext.getResources().getString(R.string.share)));
+	    activity.startActivity(Intent.createChooser(sharingIntent,activity.getResources().getString(R.string.share)));
 	}
 	
 	public static boolean getShowCard(Context context){
