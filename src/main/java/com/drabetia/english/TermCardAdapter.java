@@ -57,7 +57,7 @@ public class TermCardAdapter extends PagerAdapter {
 	Handler ads_handler;
 	ArrayList<String> scenarioList;
 	private LayoutInflater inflater;
-	private LearnerFragment f;
+	private LearnerFragment fragment;
 	private ViewGroup adView;
 
 	public TermCardAdapter(Activity context, ArrayList<Term> dataset,
@@ -66,7 +66,7 @@ public class TermCardAdapter extends PagerAdapter {
 		mContext = context;
 		inflater = ti;
 		fav = isFav;
-		f = l;
+		fragment = l;
 		// Both unlock and open start from the same lock flag.
 		unlock = open = lock;
 		showAds = false;
@@ -112,7 +112,7 @@ public class TermCardAdapter extends PagerAdapter {
 	 * Raw list size without the two extra pages; unlike getCount it does not guard against a null
 	 * list.
 	 */
-	public int getCount2() {
+	public int getTermCount() {
 		return terms.size();
 	}
 
@@ -123,9 +123,9 @@ public class TermCardAdapter extends PagerAdapter {
 			return super.getItemPosition(object);
 		if (terms == null)
 			return super.getItemPosition(object);
-		if (f == null)
+		if (fragment == null)
 			return super.getItemPosition(object);
-		if (f.opened_term == null)
+		if (fragment.opened_term == null)
 			return super.getItemPosition(object);
 		if (!(object instanceof View))
 			return super.getItemPosition(object);
@@ -134,7 +134,7 @@ public class TermCardAdapter extends PagerAdapter {
 			return super.getItemPosition(object);
 		// Each page view's tag must hold its position as an Integer for this cast.
 		int pos = (Integer) v.getTag();
-		if (pos != f.opened_term.getPosition())
+		if (pos != fragment.opened_term.getPosition())
 			return super.getItemPosition(object);
 
 		final Term term = getItem(pos);
@@ -155,7 +155,7 @@ public class TermCardAdapter extends PagerAdapter {
 		return super.getItemPosition(object);
 	}
 
-	private Object show_animation, hide_animation, show_animation2, hide_animation2, show_animation3, hide_animation3, panel_show_animation, panel_show_animation2, panel_view_show_animation, panel_hide_animation, panel_hide_animation2, panel_view_hide_animation;
+	private ObjectAnimator show_animation, hide_animation, show_animation2, hide_animation2, show_animation3, hide_animation3, panel_show_animation, panel_show_animation2, panel_view_show_animation, panel_hide_animation, panel_hide_animation2, panel_view_hide_animation;
 	private int animate_time = 500;
 	private boolean ads_ready = false;
 
@@ -180,7 +180,7 @@ public class TermCardAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(final ViewGroup group, final int position) {
-        if(f==null) return null;
+        if(fragment==null) return null;
         if(terms==null) return null;
         final View v=inflater.inflate(R.layout.flashcards, null);
 
@@ -188,7 +188,7 @@ public class TermCardAdapter extends PagerAdapter {
         // existing top padding is split evenly between top and bottom. For example, 20 top padding
         // + 56 + 16 gives 92, so 46 goes above and 46 below. Otherwise the whole button height is
         // added as bottom padding only.
-        if(f.isSuggest()) {
+        if(fragment.isSuggest()) {
             int newHeight=v.getPaddingTop()+ (int)(mContext.getResources().getDimension(R.dimen.fab_size)+mContext.getResources().getDimension(R.dimen.content_margin));
             v.setPadding(v.getPaddingLeft(), newHeight/2, v.getPaddingRight(), newHeight/2);
         }else{
@@ -201,9 +201,9 @@ public class TermCardAdapter extends PagerAdapter {
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(f==null) return false;
-                f.playing_all=false;
-                f.updatePlayAllItem();
+                if(fragment==null) return false;
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
                 return false;
             }
         });
@@ -232,22 +232,22 @@ public class TermCardAdapter extends PagerAdapter {
         v.findViewById(R.id.card_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if(f==null) return;
+                if(fragment==null) return;
                 // An untagged card is one of the wrap-around copies, and those do not react to
                 // taps.
                 if(v.getTag()==null) return;
-                f.clicked_term=true;
-                f.hideCardSelector();
-                f.playing_all=false;
-                f.updatePlayAllItem();
-                f.hideKeyboard();
+                fragment.clicked_term=true;
+                fragment.hideCardSelector();
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
+                fragment.hideKeyboard();
                 final int int_tag=(Integer) v.getTag();
                 final Term open_target=getItem(int_tag);
                 // Locked term: show the in-app dialog and mark finish_click instead of opening the
                 // card. Otherwise the tap toggles the details area.
                 if(!open&&!open_target.isOpen()) {
-                    SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                    f.finish_click = true;
+                    SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                    fragment.finish_click = true;
                 }else {
                     if (v.findViewById(R.id.details_area).getVisibility() == View.VISIBLE) {
                         hideCard(v);
@@ -278,10 +278,10 @@ public class TermCardAdapter extends PagerAdapter {
             @Override
             public void onClick(final View v) {
                 try {
-                    if(f==null) return;
-                    f.hideCardSelector();
-                    f.stopPlayAll();
-                    f.hideKeyboard();
+                    if(fragment==null) return;
+                    fragment.hideCardSelector();
+                    fragment.stopPlayAll();
+                    fragment.hideKeyboard();
                     final int int_tag=(Integer) v.getTag();
                     final Term open_target=getItem(int_tag);
 
@@ -371,11 +371,11 @@ public class TermCardAdapter extends PagerAdapter {
                                         }
                                     };
 
-                                    AlertDialog.Builder zero_builder = new AlertDialog.Builder(mContext);
-                                    zero_builder.setMessage(mContext.getString(R.string.del_recording_confirm));
-                                    zero_builder.setPositiveButton(mContext.getResources().getString(R.string.yes), dialogClickListener);
-                                    zero_builder.setNegativeButton(mContext.getResources().getString(R.string.no), dialogClickListener2);
-                                    zero_builder.create().show();
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                                    builder.setMessage(mContext.getString(R.string.del_recording_confirm));
+                                    builder.setPositiveButton(mContext.getResources().getString(R.string.yes), dialogClickListener);
+                                    builder.setNegativeButton(mContext.getResources().getString(R.string.no), dialogClickListener2);
+                                    builder.create().show();
                                 }catch(Exception e){}
 
                                 // This event is sent when the confirmation dialog is shown, before
@@ -431,7 +431,6 @@ public class TermCardAdapter extends PagerAdapter {
         final View recorder_row=v.findViewById(R.id.recorder_row);
 
         View left_btn=main_row.findViewById(R.id.left_btn);
-        ImageView left_icon=(ImageView)left_btn.findViewById(R.id.icon);
 
         left_btn.setTag(ind);
         // Main-row left button: slides the recorder row in from the left while the main row slides
@@ -445,18 +444,18 @@ public class TermCardAdapter extends PagerAdapter {
                 stopAllPanelAnimation();
                 pauseAll();
 
-                if(f==null) return;
-                f.clicked_term=true;
-                f.hideCardSelector();
-                f.hideKeyboard();
-                f.playing_all=false;
-                f.updatePlayAllItem();
+                if(fragment==null) return;
+                fragment.clicked_term=true;
+                fragment.hideCardSelector();
+                fragment.hideKeyboard();
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
                 final int int_tag=(Integer) button.getTag();
                 final Term open_target=getItem(int_tag);
 
                 if(!open&&!open_target.isOpen()) {
-                    SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                    f.finish_click = true;
+                    SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                    fragment.finish_click = true;
                 }else {
                     if (open_target.getView() != null) {
                         final View animate_v = open_target.getView();
@@ -464,11 +463,11 @@ public class TermCardAdapter extends PagerAdapter {
                             // Created with `this` (the click listener) as its first target.
                             // setTarget below replaces it with the real row before start.
                             panel_show_animation = ObjectAnimator.ofFloat(this, "translationX", card_w * -1.0f, 0f);
-                            ((ObjectAnimator) panel_show_animation).setDuration(animate_time);
+                            panel_show_animation.setDuration(animate_time);
                         }
-                        ((ObjectAnimator) panel_show_animation).setTarget(animate_v.findViewById(R.id.recorder_row));
-                        ((ObjectAnimator) panel_show_animation).removeAllListeners();
-                        ((ObjectAnimator) panel_show_animation).addListener(new Animator.AnimatorListener() {
+                        panel_show_animation.setTarget(animate_v.findViewById(R.id.recorder_row));
+                        panel_show_animation.removeAllListeners();
+                        panel_show_animation.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
 
@@ -503,15 +502,15 @@ public class TermCardAdapter extends PagerAdapter {
                                 animate_v.findViewById(R.id.recorder_row).setVisibility(View.VISIBLE);
                             }
                         });
-                        ((ObjectAnimator) panel_show_animation).start();
+                        panel_show_animation.start();
 
                         if (panel_hide_animation == null) {
                             panel_hide_animation = ObjectAnimator.ofFloat(this, "translationX", 0f, card_w * 1.0f);
-                            ((ObjectAnimator) panel_hide_animation).setDuration(animate_time);
+                            panel_hide_animation.setDuration(animate_time);
                         }
-                        ((ObjectAnimator) panel_hide_animation).setTarget(animate_v.findViewById(R.id.main_row));
-                        ((ObjectAnimator) panel_hide_animation).removeAllListeners();
-                        ((ObjectAnimator) panel_hide_animation).addListener(new Animator.AnimatorListener() {
+                        panel_hide_animation.setTarget(animate_v.findViewById(R.id.main_row));
+                        panel_hide_animation.removeAllListeners();
+                        panel_hide_animation.addListener(new Animator.AnimatorListener() {
                             // The outgoing row ends hidden, and its translation is set back to 0,
                             // so it slides in from its normal position next time.
                             @Override
@@ -535,7 +534,7 @@ public class TermCardAdapter extends PagerAdapter {
 
                             }
                         });
-                        ((ObjectAnimator) panel_hide_animation).start();
+                        panel_hide_animation.start();
 
                         if (open_target.getView().findViewById(R.id.details_area).getVisibility() != View.VISIBLE) {
                             showCard(open_target.getView());
@@ -586,9 +585,9 @@ public class TermCardAdapter extends PagerAdapter {
         right_btn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(f==null) return false;
-                f.playing_all=false;
-                f.updatePlayAllItem();
+                if(fragment==null) return false;
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
                 return false;
             }
         });
@@ -605,29 +604,29 @@ public class TermCardAdapter extends PagerAdapter {
 
                 // This button does not clear playing_all, unlike the left button. Play-all runs
                 // through this path and uses it to pick the longer slide duration.
-                if(f==null) return;
-                f.clicked_term=true;
-                f.hideCardSelector();
-                f.hideKeyboard();
+                if(fragment==null) return;
+                fragment.clicked_term=true;
+                fragment.hideCardSelector();
+                fragment.hideKeyboard();
                 final int int_tag=(Integer) button.getTag();
                 final Term open_target=getItem(int_tag);
 
                 if(!open&&!open_target.isOpen()) {
-                    SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                    f.finish_click = true;
+                    SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                    fragment.finish_click = true;
                 }else {
                     SharedClass.appendLog("main_panel.findViewById(R.id.right_btn) tag " + int_tag);
                     if (open_target.getView() != null) {
                         SharedClass.appendLog("main_panel.findViewById(R.id.right_btn) tag has V " + int_tag);
                         final View animate_v = open_target.getView();
                         // Speaker row already visible: no slide is needed. The sound for
-                        // f.opened_term is replayed directly, and only under auto play or
+                        // fragment.opened_term is replayed directly, and only under auto play or
                         // play-all.
                         if (animate_v.findViewById(R.id.speaker_row).getVisibility() == View.VISIBLE) {
-                            if(f==null) return;
-                            if(f.opened_term==null) return;
-                            if (SharedClass.auto_play||f.playing_all) {
-                                handleSoundClick(f.opened_term);
+                            if(fragment==null) return;
+                            if(fragment.opened_term==null) return;
+                            if (SharedClass.auto_play||fragment.playing_all) {
+                                handleSoundClick(fragment.opened_term);
                             }
                         } else {
 
@@ -636,23 +635,23 @@ public class TermCardAdapter extends PagerAdapter {
                             }
                             // The duration is set on every tap rather than only at creation,
                             // because it depends on whether play-all is running at that moment.
-                            if(f.playing_all) {
-                                ((ObjectAnimator) panel_show_animation2).setDuration((int) ((float) animate_time *1.3f));
+                            if(fragment.playing_all) {
+                                panel_show_animation2.setDuration((int) (animate_time *1.3f));
                             }else {
-                                ((ObjectAnimator) panel_show_animation2).setDuration(animate_time);
+                                panel_show_animation2.setDuration(animate_time);
                             }
-                            ((ObjectAnimator) panel_show_animation2).setTarget(animate_v.findViewById(R.id.speaker_row));
-                            ((ObjectAnimator) panel_show_animation2).removeAllListeners();
-                            ((ObjectAnimator) panel_show_animation2).addListener(new Animator.AnimatorListener() {
+                            panel_show_animation2.setTarget(animate_v.findViewById(R.id.speaker_row));
+                            panel_show_animation2.removeAllListeners();
+                            panel_show_animation2.addListener(new Animator.AnimatorListener() {
                                 // Sound starts only once the speaker row has finished sliding in,
                                 // and only under auto play or play-all. opened_term may be cleared
                                 // while the slide runs, so it is checked here.
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    if(f==null) return;
-                                    if(f.opened_term==null) return;
-                                    if (SharedClass.auto_play||f.playing_all) {
-                                        handleSoundClick(f.opened_term);
+                                    if(fragment==null) return;
+                                    if(fragment.opened_term==null) return;
+                                    if (SharedClass.auto_play||fragment.playing_all) {
+                                        handleSoundClick(fragment.opened_term);
                                     }
                                 }
 
@@ -682,19 +681,19 @@ public class TermCardAdapter extends PagerAdapter {
                                 }
                             });
 
-                            ((ObjectAnimator) panel_show_animation2).start();
+                            panel_show_animation2.start();
 
                             if (panel_hide_animation2 == null) {
                                 panel_hide_animation2 = ObjectAnimator.ofFloat(this, "translationX", 0f, card_w * -1.0f);
                             }
-                            if(f.playing_all) {
-                                ((ObjectAnimator) panel_hide_animation2).setDuration((int) ((float) animate_time *1.3f));
+                            if(fragment.playing_all) {
+                                panel_hide_animation2.setDuration((int) (animate_time *1.3f));
                             }else{
-                                ((ObjectAnimator) panel_hide_animation2).setDuration(animate_time);
+                                panel_hide_animation2.setDuration(animate_time);
                             }
-                            ((ObjectAnimator) panel_hide_animation2).setTarget(animate_v.findViewById(R.id.main_row));
-                            ((ObjectAnimator) panel_hide_animation2).removeAllListeners();
-                            ((ObjectAnimator) panel_hide_animation2).addListener(new Animator.AnimatorListener() {
+                            panel_hide_animation2.setTarget(animate_v.findViewById(R.id.main_row));
+                            panel_hide_animation2.removeAllListeners();
+                            panel_hide_animation2.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     animate_v.findViewById(R.id.main_row).setVisibility(View.INVISIBLE);
@@ -716,7 +715,7 @@ public class TermCardAdapter extends PagerAdapter {
 
                                 }
                             });
-                            ((ObjectAnimator) panel_hide_animation2).start();
+                            panel_hide_animation2.start();
                         }
 
                         // Sliding to a panel also opens the card details when they are closed.
@@ -758,29 +757,29 @@ public class TermCardAdapter extends PagerAdapter {
                 stopAllPanelAnimation();
                 pauseAll();
 
-                if(f==null) return;
-                f.clicked_term=true;
-                f.hideCardSelector();
-                f.hideKeyboard();
-                f.playing_all=false;
-                f.updatePlayAllItem();
+                if(fragment==null) return;
+                fragment.clicked_term=true;
+                fragment.hideCardSelector();
+                fragment.hideKeyboard();
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
                 final int int_tag=(Integer) button.getTag();
                 final Term open_target=getItem(int_tag);
 
                 if(!open&&!open_target.isOpen()) {
-                    SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                    f.finish_click = true;
+                    SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                    fragment.finish_click = true;
                 }else {
                     if (open_target.getView() != null) {
                         final View animate_v = open_target.getView();
 
                         if (panel_show_animation == null) {
                             panel_show_animation = ObjectAnimator.ofFloat(this, "translationX", card_w * -1.0f, 0f);
-                            ((ObjectAnimator) panel_show_animation).setDuration(animate_time);
+                            panel_show_animation.setDuration(animate_time);
                         }
-                        ((ObjectAnimator) panel_show_animation).setTarget(animate_v.findViewById(R.id.main_row));
-                        ((ObjectAnimator) panel_show_animation).removeAllListeners();
-                        ((ObjectAnimator) panel_show_animation).addListener(new Animator.AnimatorListener() {
+                        panel_show_animation.setTarget(animate_v.findViewById(R.id.main_row));
+                        panel_show_animation.removeAllListeners();
+                        panel_show_animation.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
 
@@ -811,15 +810,15 @@ public class TermCardAdapter extends PagerAdapter {
                                 animate_v.findViewById(R.id.main_row).setVisibility(View.VISIBLE);
                             }
                         });
-                        ((ObjectAnimator) panel_show_animation).start();
+                        panel_show_animation.start();
 
                         if (panel_hide_animation == null) {
                             panel_hide_animation = ObjectAnimator.ofFloat(this, "translationX", 0f, card_w * 1.0f);
-                            ((ObjectAnimator) panel_hide_animation).setDuration(animate_time);
+                            panel_hide_animation.setDuration(animate_time);
                         }
-                        ((ObjectAnimator) panel_hide_animation).setTarget(animate_v.findViewById(R.id.speaker_row));
-                        ((ObjectAnimator) panel_hide_animation).removeAllListeners();
-                        ((ObjectAnimator) panel_hide_animation).addListener(new Animator.AnimatorListener() {
+                        panel_hide_animation.setTarget(animate_v.findViewById(R.id.speaker_row));
+                        panel_hide_animation.removeAllListeners();
+                        panel_hide_animation.addListener(new Animator.AnimatorListener() {
                             // Hide and reset are wrapped because the page may be gone by the time
                             // the slide ends.
                             @Override
@@ -845,13 +844,11 @@ public class TermCardAdapter extends PagerAdapter {
 
                             }
                         });
-                        ((ObjectAnimator) panel_hide_animation).start();
+                        panel_hide_animation.start();
                     }
                 }
             }
         });
-
-        ImageView speaker_left_icon=(ImageView)speaker_left_btn.findViewById(R.id.icon);
         final CircleView speaker_left_circle=(CircleView)speaker_left_btn.findViewById(R.id.circle);
 
         ImageView speaker_mid_back_icon=(ImageView)speaker_left_btn.findViewById(R.id.icon);
@@ -879,18 +876,18 @@ public class TermCardAdapter extends PagerAdapter {
             public void onClick(final View button) {
                 try{
 
-                    if(f==null) return;
-                    f.clicked_term=true;
-                    f.hideCardSelector();
-                    f.hideKeyboard();
-                    f.stopPlayAll();
+                    if(fragment==null) return;
+                    fragment.clicked_term=true;
+                    fragment.hideCardSelector();
+                    fragment.hideKeyboard();
+                    fragment.stopPlayAll();
                     final int int_tag=(Integer) button.getTag();
                     final Term open_target=getItem(int_tag);
 
                     // Finishes any recording in progress first, so the recorder and the players do
                     // not run together.
                     try{
-                        if(f.isRecording) {
+                        if(fragment.isRecording) {
                             afterRecord(open_target);
                         }
                     }catch(Exception e){
@@ -910,16 +907,16 @@ public class TermCardAdapter extends PagerAdapter {
                     }
 
                     try {
-                        if (f.record_player != null && f.record_player.isPlaying()) {
-                            f.record_player.pause();
+                        if (fragment.record_player != null && fragment.record_player.isPlaying()) {
+                            fragment.record_player.pause();
                         }
                     }catch(Exception e){
                         SharedClass.appendLog(e);
                     }
 
                     if(!open&&!open_target.isOpen()) {
-                        SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                        f.finish_click = true;
+                        SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                        fragment.finish_click = true;
                     }else {
                         // Toggle: when the slow player is already playing, pause it, show the icon
                         // again, clear the progress arc, and stop here.
@@ -954,8 +951,8 @@ public class TermCardAdapter extends PagerAdapter {
                                     circle.setSquare(false);
                                     circle.clearArc();
                                 }
-                                if(f!=null) {
-                                    f.releaseAudioFocus();
+                                if(fragment!=null) {
+                                    fragment.releaseAudioFocus();
                                 }
                             }
                         };
@@ -973,7 +970,7 @@ public class TermCardAdapter extends PagerAdapter {
 
                             circle.setSquare(true);
 
-                            open_target.playSlowSound(mContext, SharedClass.sound_speed + SharedClass.slow_ratio, temp_onCompletion, circle, f.progressHandler);
+                            open_target.playSlowSound(mContext, SharedClass.sound_speed + SharedClass.slow_ratio, temp_onCompletion, circle, fragment.progressHandler);
                         }else{
                             open_target.playSlowSound(mContext, SharedClass.sound_speed + SharedClass.slow_ratio, temp_onCompletion);
                         }
@@ -988,12 +985,10 @@ public class TermCardAdapter extends PagerAdapter {
 
         View spacer=speaker_row.findViewById(R.id.spacer);
         spacer.setVisibility(View.VISIBLE);
-
-        ImageView speaker_mid_icon=(ImageView)speaker_mid_btn.findViewById(R.id.icon);
         final CircleView speaker_mid_circle=(CircleView)speaker_mid_btn.findViewById(R.id.circle);
 
-        ImageView speaker_mid_icon2=(ImageView)speaker_mid_btn.findViewById(R.id.icon);
-        SharedClass.setTint(mContext, speaker_mid_icon2, R.drawable.turtle, R.color.speak_color, R.color.speak_color, R.color.speak_color, false);
+        ImageView speaker_mid_icon=(ImageView)speaker_mid_btn.findViewById(R.id.icon);
+        SharedClass.setTint(mContext, speaker_mid_icon, R.drawable.turtle, R.color.speak_color, R.color.speak_color, R.color.speak_color, false);
 
         RelativeLayout.LayoutParams speaker_mid_lp=(RelativeLayout.LayoutParams)speaker_mid_btn.findViewById(R.id.icon).getLayoutParams();
         RelativeLayout.LayoutParams speaker_mid_lp2=(RelativeLayout.LayoutParams)speaker_mid_circle.getLayoutParams();
@@ -1018,16 +1013,16 @@ public class TermCardAdapter extends PagerAdapter {
             @Override
             public void onClick(final View button) {
                 try {
-                    if(f==null) return;
-                    f.clicked_term=true;
-                    f.hideCardSelector();
-                    f.hideKeyboard();
-                    f.stopPlayAll();
+                    if(fragment==null) return;
+                    fragment.clicked_term=true;
+                    fragment.hideCardSelector();
+                    fragment.hideKeyboard();
+                    fragment.stopPlayAll();
                     final int int_tag=(Integer) button.getTag();
                     final Term open_target=getItem(int_tag);
 
                     try{
-                        if(f.isRecording) {
+                        if(fragment.isRecording) {
                             afterRecord(open_target);
                         }
                     }catch(Exception e){
@@ -1045,16 +1040,16 @@ public class TermCardAdapter extends PagerAdapter {
                     }
 
                     try {
-                        if (f.record_player != null && f.record_player.isPlaying()) {
-                            f.record_player.pause();
+                        if (fragment.record_player != null && fragment.record_player.isPlaying()) {
+                            fragment.record_player.pause();
                         }
                     }catch(Exception e){
                         SharedClass.appendLog(e);
                     }
 
                     if(!open&&!open_target.isOpen()) {
-                        SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                        f.finish_click = true;
+                        SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                        fragment.finish_click = true;
                     }else {
                         // Toggle: the normal-speed player is already playing, so pause it and stop
                         // here.
@@ -1083,12 +1078,10 @@ public class TermCardAdapter extends PagerAdapter {
                 }
             }
         });
-
-        ImageView speaker_right_icon=(ImageView)speaker_right_btn.findViewById(R.id.icon);
         final CircleView speaker_right_circle=(CircleView)speaker_right_btn.findViewById(R.id.circle);
 
-        ImageView speaker_right_icon2=(ImageView)speaker_right_btn.findViewById(R.id.icon);
-        SharedClass.setTint(mContext, speaker_right_icon2, R.drawable.speaker, R.color.speak_color, R.color.speak_color, R.color.speak_color, false);
+        ImageView speaker_right_icon=(ImageView)speaker_right_btn.findViewById(R.id.icon);
+        SharedClass.setTint(mContext, speaker_right_icon, R.drawable.speaker, R.color.speak_color, R.color.speak_color, R.color.speak_color, false);
 
         RelativeLayout.LayoutParams speaker_right_lp=(RelativeLayout.LayoutParams)speaker_right_btn.findViewById(R.id.icon).getLayoutParams();
         RelativeLayout.LayoutParams speaker_right_lp2=(RelativeLayout.LayoutParams)speaker_right_circle.getLayoutParams();
@@ -1113,28 +1106,28 @@ public class TermCardAdapter extends PagerAdapter {
                 stopAllPanelAnimation();
                 pauseAll();
 
-                if(f==null) return;
-                f.clicked_term=true;
-                f.hideCardSelector();
-                f.hideKeyboard();
-                f.playing_all=false;
-                f.updatePlayAllItem();
+                if(fragment==null) return;
+                fragment.clicked_term=true;
+                fragment.hideCardSelector();
+                fragment.hideKeyboard();
+                fragment.playing_all=false;
+                fragment.updatePlayAllItem();
                 final int int_tag=(Integer) button.getTag();
                 final Term open_target=getItem(int_tag);
 
                 if(!open&&!open_target.isOpen()) {
-                    SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                    f.finish_click = true;
+                    SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                    fragment.finish_click = true;
                 } else if (open_target.getView() != null) {
                     final View animate_v = open_target.getView();
 
                     if (panel_show_animation2 == null) {
                         panel_show_animation2 = ObjectAnimator.ofFloat(this, "translationX", card_w * 1.0f, 0f);
-                        ((ObjectAnimator) panel_show_animation2).setDuration(animate_time);
+                        panel_show_animation2.setDuration(animate_time);
                     }
-                    ((ObjectAnimator) panel_show_animation2).setTarget(animate_v.findViewById(R.id.main_row));
-                    ((ObjectAnimator) panel_show_animation2).removeAllListeners();
-                    ((ObjectAnimator) panel_show_animation2).addListener(new Animator.AnimatorListener() {
+                    panel_show_animation2.setTarget(animate_v.findViewById(R.id.main_row));
+                    panel_show_animation2.removeAllListeners();
+                    panel_show_animation2.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
 
@@ -1165,15 +1158,15 @@ public class TermCardAdapter extends PagerAdapter {
                             animate_v.findViewById(R.id.main_row).setVisibility(View.VISIBLE);
                         }
                     });
-                    ((ObjectAnimator) panel_show_animation2).start();
+                    panel_show_animation2.start();
 
                     if (panel_hide_animation2 == null) {
                         panel_hide_animation2 = ObjectAnimator.ofFloat(this, "translationX", 0f, card_w * -1.0f);
-                        ((ObjectAnimator) panel_hide_animation2).setDuration(animate_time);
+                        panel_hide_animation2.setDuration(animate_time);
                     }
-                    ((ObjectAnimator) panel_hide_animation2).setTarget(animate_v.findViewById(R.id.recorder_row));
-                    ((ObjectAnimator) panel_hide_animation2).removeAllListeners();
-                    ((ObjectAnimator) panel_hide_animation2).addListener(new Animator.AnimatorListener() {
+                    panel_hide_animation2.setTarget(animate_v.findViewById(R.id.recorder_row));
+                    panel_hide_animation2.removeAllListeners();
+                    panel_hide_animation2.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             animate_v.findViewById(R.id.recorder_row).setVisibility(View.INVISIBLE);
@@ -1195,15 +1188,13 @@ public class TermCardAdapter extends PagerAdapter {
 
                         }
                     });
-                    ((ObjectAnimator) panel_hide_animation2).start();
+                    panel_hide_animation2.start();
                 }
             }
         });
-
-        ImageView recorder_right_icon=(ImageView)recorder_right_btn.findViewById(R.id.icon);
         final CircleView recorder_right_circle=(CircleView)recorder_right_btn.findViewById(R.id.circle);
 
-        ImageView recorder_right_icon2=(ImageView)recorder_right_btn.findViewById(R.id.icon);
+        ImageView recorder_right_icon=(ImageView)recorder_right_btn.findViewById(R.id.icon);
         // The back arrow is reused here and turned 180 degrees, so this back button points to the
         // right.
         Drawable drawable=AppCompatDrawableManager.get().getDrawable(mContext, com.google.android.material.R.drawable.abc_ic_ab_back_material);
@@ -1211,8 +1202,8 @@ public class TermCardAdapter extends PagerAdapter {
         Canvas canvas=new Canvas(back_bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        SharedClass.setTint(mContext, recorder_right_icon2, drawable, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color, false);
-        recorder_right_icon2.setRotation(180);
+        SharedClass.setTint(mContext, recorder_right_icon, drawable, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color, false);
+        recorder_right_icon.setRotation(180);
 
         RelativeLayout.LayoutParams recorder_right_lp=(RelativeLayout.LayoutParams)recorder_right_btn.findViewById(R.id.icon).getLayoutParams();
         RelativeLayout.LayoutParams recorder_right_lp2=(RelativeLayout.LayoutParams)recorder_right_circle.getLayoutParams();
@@ -1238,16 +1229,16 @@ public class TermCardAdapter extends PagerAdapter {
             public void onClick(final View button) {
                 try{
 
-                    if(f==null) return;
-                    f.clicked_term=true;
-                    f.hideCardSelector();
-                    f.hideKeyboard();
-                    f.stopPlayAll();
+                    if(fragment==null) return;
+                    fragment.clicked_term=true;
+                    fragment.hideCardSelector();
+                    fragment.hideKeyboard();
+                    fragment.stopPlayAll();
                     final int int_tag=(Integer) button.getTag();
                     final Term open_target=getItem(int_tag);
 
                     try{
-                        if(f.isRecording) {
+                        if(fragment.isRecording) {
                             afterRecord(open_target);
                         }
                     }catch(Exception e){
@@ -1274,15 +1265,15 @@ public class TermCardAdapter extends PagerAdapter {
                     }
 
                     if(!open&&!open_target.isOpen()) {
-                        SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                        f.finish_click = true;
+                        SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                        fragment.finish_click = true;
                     }else {
                         // Toggle: the recording is already playing, so pause it, restore the icon
                         // and stop here. The paused player is kept so the next tap can reach this
                         // check again.
                         try {
-                            if (f.record_player != null && f.record_player.isPlaying()) {
-                                f.record_player.pause();
+                            if (fragment.record_player != null && fragment.record_player.isPlaying()) {
+                                fragment.record_player.pause();
                                 if (open_target.getView() != null) {
                                     View view = open_target.getView().findViewById(R.id.recorder_row).findViewById(R.id.mid_btn);
                                     ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -1301,9 +1292,9 @@ public class TermCardAdapter extends PagerAdapter {
                         // The previous player is released and set to null before a new one is
                         // built, so each playback starts with a fresh MediaPlayer.
                         try {
-                            if (f.record_player != null) {
-                                f.record_player.release();
-                                f.record_player = null;
+                            if (fragment.record_player != null) {
+                                fragment.record_player.release();
+                                fragment.record_player = null;
                             }
                         }catch(Exception e){
                             SharedClass.appendLog(e);
@@ -1321,18 +1312,18 @@ public class TermCardAdapter extends PagerAdapter {
                         if (record_file.exists()) {
                             // The new player is stored on the fragment, so other buttons and the
                             // recorder controls can pause or release it.
-                            f.record_player = new MediaPlayer();
+                            fragment.record_player = new MediaPlayer();
 
                             try {
                                 SharedClass.appendLog("record " + open_target.getRecordFilePath());
                                 try (FileInputStream fis = new FileInputStream(record_file)) {
-                                    f.record_player.setDataSource(fis.getFD());
+                                    fragment.record_player.setDataSource(fis.getFD());
                                 }
-                                f.record_player.prepare();
+                                fragment.record_player.prepare();
                                 // After the recording finishes, the icon is restored, audio focus
                                 // is released, and the recording is handed to startUpload for this
                                 // term.
-                                f.record_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                fragment.record_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         SharedClass.appendLog("onCompletion record_player ");
@@ -1345,11 +1336,11 @@ public class TermCardAdapter extends PagerAdapter {
                                             circle.setSquare(false);
                                             circle.clearArc();
                                         }
-                                        if(f!=null) {
-                                            f.releaseAudioFocus();
+                                        if(fragment!=null) {
+                                            fragment.releaseAudioFocus();
                                         }
-                                        if(f!=null&&open_target!=null) {
-                                            f.startUpload(open_target);
+                                        if(fragment!=null&&open_target!=null) {
+                                            fragment.startUpload(open_target);
                                         }
                                     }
                                 });
@@ -1368,17 +1359,17 @@ public class TermCardAdapter extends PagerAdapter {
                                     Message msg=new Message();
                                     msg.obj=circle;
                                     Bundle bundle=new Bundle();
-                                    bundle.putInt("duration", f.record_player.getDuration());
+                                    bundle.putInt("duration", fragment.record_player.getDuration());
                                     msg.setData(bundle);
-                                    if(f.progressHandler!=null) {
-                                        f.progressHandler.sendMessage(msg);
+                                    if(fragment.progressHandler!=null) {
+                                        fragment.progressHandler.sendMessage(msg);
                                     }
                                 }
 
                                 // start comes after prepare and after the progress message is
                                 // posted. A failure while reading the file is only logged, and
                                 // nothing plays.
-                                f.record_player.start();
+                                fragment.record_player.start();
                             } catch (IOException e) {
                                 SharedClass.appendLog(e);
                             }
@@ -1386,8 +1377,8 @@ public class TermCardAdapter extends PagerAdapter {
                             // No recording at either path: the missing file is reported, the term
                             // plays at normal speed, and the user sees record_miss_msg.
                             SharedClass.sendTrackerEvent(mContext, "Error", "Missing recorded sound file", open_target.getId());
-                            open_target.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(f,open_target));
-                            f.outputToSnackbar(mContext.getString(R.string.record_miss_msg));
+                            open_target.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(fragment,open_target));
+                            fragment.outputToSnackbar(mContext.getString(R.string.record_miss_msg));
                         }
                     }
                 }catch(Exception e){
@@ -1395,12 +1386,10 @@ public class TermCardAdapter extends PagerAdapter {
                 }
             }
         });
-
-        ImageView recorder_mid_icon=(ImageView)recorder_mid_btn.findViewById(R.id.icon);
         final CircleView recorder_mid_circle=(CircleView)recorder_mid_btn.findViewById(R.id.circle);
 
-        ImageView recorder_mid_icon2=(ImageView)recorder_mid_btn.findViewById(R.id.icon);
-        SharedClass.setTint(mContext, recorder_mid_icon2, R.drawable.record_play2, R.color.player_color, R.color.player_color, R.color.player_color, false);
+        ImageView recorder_mid_icon=(ImageView)recorder_mid_btn.findViewById(R.id.icon);
+        SharedClass.setTint(mContext, recorder_mid_icon, R.drawable.record_play2, R.color.player_color, R.color.player_color, R.color.player_color, false);
 
         RelativeLayout.LayoutParams recorder_mid_lp=(RelativeLayout.LayoutParams)recorder_mid_btn.findViewById(R.id.icon).getLayoutParams();
         RelativeLayout.LayoutParams recorder_mid_lp2=(RelativeLayout.LayoutParams)recorder_mid_circle.getLayoutParams();
@@ -1427,11 +1416,11 @@ public class TermCardAdapter extends PagerAdapter {
             public void onClick(final View button) {
                 try{
 
-                    if(f==null) return;
-                    f.clicked_term=true;
-                    f.stopPlayAll();
-                    f.hideCardSelector();
-                    f.hideKeyboard();
+                    if(fragment==null) return;
+                    fragment.clicked_term=true;
+                    fragment.stopPlayAll();
+                    fragment.hideCardSelector();
+                    fragment.hideKeyboard();
                     final int int_tag=(Integer) button.getTag();
                     final Term open_target=getItem(int_tag);
 
@@ -1446,10 +1435,10 @@ public class TermCardAdapter extends PagerAdapter {
                         SharedClass.appendLog(e);
                     }
                     if (!open&&!open_target.isOpen()) {
-                        SharedClass.openInAppDialog(mContext, f.adsHandler, open_target.getScenario());
-                        f.finish_click = true;
+                        SharedClass.openInAppDialog(mContext, fragment.adsHandler, open_target.getScenario());
+                        fragment.finish_click = true;
                     } else {
-                        if (f.isRecording) {
+                        if (fragment.isRecording) {
                             afterRecord(open_target);
                             SharedClass.playSound(mContext, R.raw.record_end);
 
@@ -1483,17 +1472,17 @@ public class TermCardAdapter extends PagerAdapter {
                             // The recorder and the recording player are released and set to null,
                             // so startRecorder begins from a clean state.
                             try{
-                                if (f.recorder != null) {
-                                    f.recorder.release();
-                                    f.recorder = null;
+                                if (fragment.recorder != null) {
+                                    fragment.recorder.release();
+                                    fragment.recorder = null;
                                 }
                             }catch(Exception e){
                                 SharedClass.appendLog(e);
                             }
                             try{
-                                if (f.record_player != null) {
-                                    f.record_player.release();
-                                    f.record_player = null;
+                                if (fragment.record_player != null) {
+                                    fragment.record_player.release();
+                                    fragment.record_player = null;
                                 }
                             }catch(Exception e){
                                 SharedClass.appendLog(e);
@@ -1508,7 +1497,7 @@ public class TermCardAdapter extends PagerAdapter {
                                     Manifest.permission.RECORD_AUDIO)
                                     == PackageManager.PERMISSION_GRANTED) {
 
-                                f.startRecorder();
+                                fragment.startRecorder();
                             } else {
                                 mContext.requestPermissions(
                                         new String[]{Manifest.permission.RECORD_AUDIO}, 500);
@@ -1525,12 +1514,10 @@ public class TermCardAdapter extends PagerAdapter {
                 }
             }
         });
-
-        ImageView recorder_left_icon=(ImageView)recorder_left_btn.findViewById(R.id.icon);
         final CircleView recorder_left_circle=(CircleView)recorder_left_btn.findViewById(R.id.circle);
 
-        ImageView recorder_left_icon2=(ImageView)recorder_left_btn.findViewById(R.id.icon);
-        SharedClass.setTint(mContext, recorder_left_icon2, R.drawable.record, R.color.recorder_color, R.color.recorder_color, R.color.recorder_color, false);
+        ImageView recorder_left_icon=(ImageView)recorder_left_btn.findViewById(R.id.icon);
+        SharedClass.setTint(mContext, recorder_left_icon, R.drawable.record, R.color.recorder_color, R.color.recorder_color, R.color.recorder_color, false);
 
         RelativeLayout.LayoutParams recorder_left_lp=(RelativeLayout.LayoutParams)recorder_left_btn.findViewById(R.id.icon).getLayoutParams();
         RelativeLayout.LayoutParams recorder_left_lp2=(RelativeLayout.LayoutParams)recorder_left_circle.getLayoutParams();
@@ -1559,7 +1546,7 @@ public class TermCardAdapter extends PagerAdapter {
 
 
 
-        ((View)v.findViewById(R.id.panel)).setVisibility(View.INVISIBLE);
+        v.findViewById(R.id.panel).setVisibility(View.INVISIBLE);
 
         // Measures the card once, after the first layout pass. If any cached size is still zero,
         // this page waits for layout; once all are set, later pages take the else branch and apply
@@ -1600,7 +1587,7 @@ public class TermCardAdapter extends PagerAdapter {
                     v.findViewById(R.id.card_holder).setLayoutParams(rlp);
 
                     LinearLayout.LayoutParams upper_llp = (LinearLayout.LayoutParams) v.findViewById(R.id.top_area).getLayoutParams();
-                    upper_llp.height = (int) (((float) card_h) * ratio_top / (ratio_top + ratio_bottom));
+                    upper_llp.height = (int) (card_h * ratio_top / (ratio_top + ratio_bottom));
                     // Weight is cleared so the fixed height is used instead of a share of the free
                     // space.
                     upper_llp.weight = 0;
@@ -1609,33 +1596,22 @@ public class TermCardAdapter extends PagerAdapter {
 
                     rlp = (RelativeLayout.LayoutParams) v.findViewById(R.id.panel).getLayoutParams();
 
-                    // Looks for a circle margin in the main, speaker and recorder rows, in that
-                    // order, moving on while the top margin is 0. The value found is not used in
-                    // the panel height below.
-                    RelativeLayout.LayoutParams rlp2 = (RelativeLayout.LayoutParams) v.findViewById(R.id.main_row).findViewById(R.id.left_btn).findViewById(R.id.circle).getLayoutParams();
-                    if(rlp2.topMargin==0){
-                        rlp2 = (RelativeLayout.LayoutParams) v.findViewById(R.id.speaker_row).findViewById(R.id.left_btn).findViewById(R.id.circle).getLayoutParams();
-                    }
-                    if(rlp2.topMargin==0){
-                        rlp2 = (RelativeLayout.LayoutParams) v.findViewById(R.id.recorder_row).findViewById(R.id.left_btn).findViewById(R.id.circle).getLayoutParams();
-                    }
-
                     // The panel covers the bottom share of the card plus half the main row, minus
                     // the circle stroke converted to pixels. For example, card_h = 600 at 2:1
                     // gives 200, main row 80 gives +40, and a stroke of 2 at density 3 gives -6,
                     // so the panel is 234 px.
-                    panel_h = (int) ((float) card_h * ratio_bottom / (ratio_top + ratio_bottom) +
-                            ((float) v.findViewById(R.id.main_row).getHeight()) / 2f -
+                    panel_h = (int) (card_h * ratio_bottom / (ratio_top + ratio_bottom) +
+                            v.findViewById(R.id.main_row).getHeight() / 2f -
                             SharedClass.btn_circle_width * scale);
                     rlp.height = panel_h;
 
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.findViewById(R.id.bottom_area).getLayoutParams();
-                    lp.height = (int) (((float) card_h) * ratio_bottom / (ratio_top + ratio_bottom));
+                    lp.height = (int) (card_h * ratio_bottom / (ratio_top + ratio_bottom));
                     v.findViewById(R.id.bottom_area).setLayoutParams(lp);
                     // bottom_h is the bottom share, for example 200 of 600. bottom_h2 is half the
                     // card, 300. Both are cached for later pages.
-                    bottom_h = (int) ((((float) card_h) * ratio_bottom / (ratio_top + ratio_bottom)));
-                    bottom_h2 = (int) ((((float) card_h) / 2f));
+                    bottom_h = (int) (card_h * ratio_bottom / (ratio_top + ratio_bottom));
+                    bottom_h2 = (int) (card_h / 2f);
 
                     v.findViewById(R.id.panel).setLayoutParams(rlp);
                     v.findViewById(R.id.panel).setVisibility(View.VISIBLE);
@@ -1656,7 +1632,7 @@ public class TermCardAdapter extends PagerAdapter {
             v.findViewById(R.id.card_holder).setLayoutParams(rlp2);
 
             LinearLayout.LayoutParams area_lp = (LinearLayout.LayoutParams) v.findViewById(R.id.top_area).getLayoutParams();
-            area_lp.height = (int) (((float) card_h) * ratio_top / (ratio_top + ratio_bottom));
+            area_lp.height = (int) (card_h * ratio_top / (ratio_top + ratio_bottom));
             area_lp.weight = 0;
             v.findViewById(R.id.top_area).setLayoutParams(area_lp);
 
@@ -1685,11 +1661,11 @@ public class TermCardAdapter extends PagerAdapter {
         }
         // The translation is handled one way when it is non-empty and differs from learn_lang, and
         // another way when it is empty or equals learn_lang.
-        if(!add_term.getTranslate().equals(f.learn_lang)&&!add_term.getTranslate().equals("")){
+        if(!add_term.getTranslate().equals(fragment.learn_lang)&&!add_term.getTranslate().equals("")){
             // The first branch applies when there is a reading (pinyin) for this language but
             // phonetics are hidden: only the translation view is scaled. The else branch scales
             // both the translation and the reading.
-            if(!add_term.getTranslatePinYin().equals(f.learn_lang)&&!add_term.getTranslatePinYin().equals("")&&SharedClass.hasReading(f.learn_lang)&&!SharedClass.show_phonetic){
+            if(!add_term.getTranslatePinYin().equals(fragment.learn_lang)&&!add_term.getTranslatePinYin().equals("")&&SharedClass.hasReading(fragment.learn_lang)&&!SharedClass.show_phonetic){
                 if(SharedClass.font_size_index<SharedClass.font_size_values.length-1) {
                     ((TextView) v.findViewById(R.id.translate)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) v.findViewById(R.id.translate)).getTextSize() * SharedClass.font_size_values[SharedClass.font_size_index]);
                 }else{
@@ -1798,7 +1774,7 @@ public class TermCardAdapter extends PagerAdapter {
                     // Arabic, Hebrew and Farsi labels shrink to 75% of the text size, and all
                     // other languages to 80%. The term side checks preferred_lang, while the
                     // translation and reading sides check learn_lang.
-                    if(f.preferred_lang.equals("ar") || f.preferred_lang.equals("he") || f.preferred_lang.equals("fa")){
+                    if(fragment.preferred_lang.equals("ar") || fragment.preferred_lang.equals("he") || fragment.preferred_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1811,7 +1787,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127, Color.red(textView.getCurrentTextColor()), Color.green(textView.getCurrentTextColor()), Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.preferred_lang.equals("ar")|| f.preferred_lang.equals("he") || f.preferred_lang.equals("fa")){
+                    if(fragment.preferred_lang.equals("ar")|| fragment.preferred_lang.equals("he") || fragment.preferred_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1824,7 +1800,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.preferred_lang.equals("ar")|| f.preferred_lang.equals("he") || f.preferred_lang.equals("fa")){
+                    if(fragment.preferred_lang.equals("ar")|| fragment.preferred_lang.equals("he") || fragment.preferred_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1837,7 +1813,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.preferred_lang.equals("ar")|| f.preferred_lang.equals("he") || f.preferred_lang.equals("fa")){
+                    if(fragment.preferred_lang.equals("ar")|| fragment.preferred_lang.equals("he") || fragment.preferred_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1857,7 +1833,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                    if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1870,7 +1846,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                    if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1883,7 +1859,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                    if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1896,7 +1872,7 @@ public class TermCardAdapter extends PagerAdapter {
                 if(m.find()){
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(127,Color.red(textView.getCurrentTextColor()),Color.green(textView.getCurrentTextColor()),Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                    if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                    if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                         spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                     }else {
                         spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1906,20 +1882,20 @@ public class TermCardAdapter extends PagerAdapter {
 
             // The translate view is written only when getTranslate() differs from learn_lang.
             // Otherwise it keeps whatever text it had before.
-            if(!item.getTranslate().equals(f.learn_lang)) ((TextView)view.findViewById(R.id.translate)).setText(spannableString);
+            if(!item.getTranslate().equals(fragment.learn_lang)) ((TextView)view.findViewById(R.id.translate)).setText(spannableString);
 
             // The reading row is hidden when the reading is empty or equals learn_lang.
-            if(item.getTranslatePinYin().equals(f.learn_lang) || item.getTranslatePinYin().equals("")){
+            if(item.getTranslatePinYin().equals(fragment.learn_lang) || item.getTranslatePinYin().equals("")){
                 ((TextView)view.findViewById(R.id.pinyin)).setVisibility(View.GONE);
             }else{
                 // The reading is also hidden when a real translation exists, the language has a
                 // reading form, and phonetics are switched off globally.
-                if((!item.getTranslate().equals(f.learn_lang)&&!item.getTranslate().equals("")) && SharedClass.hasReading(f.learn_lang) && !SharedClass.show_phonetic) {
+                if((!item.getTranslate().equals(fragment.learn_lang)&&!item.getTranslate().equals("")) && SharedClass.hasReading(fragment.learn_lang) && !SharedClass.show_phonetic) {
                     ((TextView)view.findViewById(R.id.pinyin)).setVisibility(View.GONE);
                 }else {
                     spannableString = item.getSpannableTranslatePinYin();
                     // without a translation the reading goes into the translate view
-                    if (!item.getTranslate().equals(f.learn_lang)) {
+                    if (!item.getTranslate().equals(fragment.learn_lang)) {
                         // textView is retargeted to the pinyin view only in this branch. Otherwise
                         // it still points at the translate view, and the reading text at the end
                         // of this block is written there.
@@ -1934,7 +1910,7 @@ public class TermCardAdapter extends PagerAdapter {
                         if (m.find()) {
                             spannableString.setSpan(new ForegroundColorSpan(Color.argb(127, Color.red(textView.getCurrentTextColor()), Color.green(textView.getCurrentTextColor()), Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                            if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                            if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                                 spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             }else {
                                 spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1947,7 +1923,7 @@ public class TermCardAdapter extends PagerAdapter {
                         if (m.find()) {
                             spannableString.setSpan(new ForegroundColorSpan(Color.argb(127, Color.red(textView.getCurrentTextColor()), Color.green(textView.getCurrentTextColor()), Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                            if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                            if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                                 spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             }else {
                                 spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
@@ -1971,7 +1947,7 @@ public class TermCardAdapter extends PagerAdapter {
                         if (m.find()) {
                             spannableString.setSpan(new ForegroundColorSpan(Color.argb(127, Color.red(textView.getCurrentTextColor()), Color.green(textView.getCurrentTextColor()), Color.blue(textView.getCurrentTextColor()))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             spannableString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
-                            if(f.learn_lang.equals("ar")|| f.learn_lang.equals("he") || f.learn_lang.equals("fa")){
+                            if(fragment.learn_lang.equals("ar")|| fragment.learn_lang.equals("he") || fragment.learn_lang.equals("fa")){
                                 spannableString.setSpan(new RelativeSizeSpan(.75f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // Span the Word
                             }else {
                                 spannableString.setSpan(new RelativeSizeSpan(.8f), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1997,7 +1973,7 @@ public class TermCardAdapter extends PagerAdapter {
             recorder_row.setVisibility(View.INVISIBLE);
 
             // Suggest mode always hides the middle button, whatever the unlock state.
-            if(f.isSuggest()) {
+            if(fragment.isSuggest()) {
                 main_row.findViewById(R.id.spacer).setVisibility(View.GONE);
                 main_row.findViewById(R.id.mid_btn).setVisibility(View.GONE);
             }else if(unlock||item.isUnlock()||(open&&SharedClass.iap_type==1)){
@@ -2013,38 +1989,38 @@ public class TermCardAdapter extends PagerAdapter {
                         @Override
                         public void onClick(View v) {
                             try {
-                                // f is checked again because the click can arrive after the
+                                // fragment is checked again because the click can arrive after the
                                 // fragment reference changes.
-                                if(f==null) return;
-                                f.hideCardSelector();
-                                f.hideKeyboard();
-                                f.stopPlayAll();
+                                if(fragment==null) return;
+                                fragment.hideCardSelector();
+                                fragment.hideKeyboard();
+                                fragment.stopPlayAll();
                                 // The button's tag must hold the page position as an Integer. A
                                 // missing or different tag throws, and the catch below logs it.
                                 int pos = (int) v.getTag();
                                 // The language array length serves as the count for the
                                 // global-favourite check.
-                                final String[] possibleNumbers = mContext.getResources().getStringArray(R.array.array_language);
-                                if (SharedClass.helper.isGlobalFavourite(getItem(pos).getId(), possibleNumbers.length)) {
+                                final String[] languages = mContext.getResources().getStringArray(R.array.array_language);
+                                if (SharedClass.helper.isGlobalFavourite(getItem(pos).getId(), languages.length)) {
                                     // Child index 2 of the button is taken as its icon ImageView.
                                     // This relies on the button layout's child order.
                                     SharedClass.setTint(mContext, (ImageView) (((ViewGroup) v).getChildAt(2)), R.drawable.earth2, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color, false);
                                     // Removal skips learn_lang, so the favourite in the current
                                     // language is kept while all the others are deleted.
-                                    for (int i = 0; i < possibleNumbers.length; i++) {
-                                        if (!possibleNumbers[i].equals(f.learn_lang))
-                                            SharedClass.helper.deleteFav(getItem(pos).getId(), possibleNumbers[i]);
+                                    for (int i = 0; i < languages.length; i++) {
+                                        if (!languages[i].equals(fragment.learn_lang))
+                                            SharedClass.helper.deleteFav(getItem(pos).getId(), languages[i]);
 
                                     }
-                                    f.outputToSnackbar(mContext.getString(R.string.all_language_remove));
+                                    fragment.outputToSnackbar(mContext.getString(R.string.all_language_remove));
                                     SharedClass.sendTrackerEvent(mContext,"Button action","Remove favorite from all languages",getItem(pos).getId());
                                 } else {
                                     SharedClass.setTint(mContext, (ImageView) (((ViewGroup) v).getChildAt(2)), R.drawable.earth2, R.color.orange_color, R.color.orange_color, R.color.orange_color, false);
                                     // Adding goes through every language, including learn_lang.
-                                    for (int i = 0; i < possibleNumbers.length; i++) {
-                                        SharedClass.helper.addFav(getItem(pos),possibleNumbers[i]);
+                                    for (int i = 0; i < languages.length; i++) {
+                                        SharedClass.helper.addFav(getItem(pos),languages[i]);
                                     }
-                                    f.outputToSnackbar( mContext.getString(R.string.all_language_add));
+                                    fragment.outputToSnackbar( mContext.getString(R.string.all_language_add));
                                     SharedClass.sendTrackerEvent(mContext,"Button action","Add favorite to all languages",getItem(pos).getId());
                                 }
                             } catch (Exception e) {
@@ -2054,7 +2030,7 @@ public class TermCardAdapter extends PagerAdapter {
                     });
                 } else {
                     // Fav Actions
-                    if (SharedClass.helper.isFavourite(item.getId(), f.learn_lang))
+                    if (SharedClass.helper.isFavourite(item.getId(), fragment.learn_lang))
                         SharedClass.setTint(mContext, img, R.drawable.favorite_added, R.color.orange_color, R.color.orange_color, R.color.orange_color, false);
                     else SharedClass.setTint(mContext, img, R.drawable.favorite, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color, false);
 
@@ -2062,22 +2038,22 @@ public class TermCardAdapter extends PagerAdapter {
                         @Override
                         public void onClick(View v) {
                             try {
-                                if(f==null) return;
-                                f.hideCardSelector();
-                                f.hideKeyboard();
-                                f.stopPlayAll();
+                                if(fragment==null) return;
+                                fragment.hideCardSelector();
+                                fragment.hideKeyboard();
+                                fragment.stopPlayAll();
                                 int pos = (int) v.getTag();
                                 // Favourite state is read again from storage on each click, so the
                                 // button toggles against stored data rather than the icon.
-                                if (SharedClass.helper.isFavourite(getItem(pos).getId(), f.learn_lang)) {
+                                if (SharedClass.helper.isFavourite(getItem(pos).getId(), fragment.learn_lang)) {
                                     //remove from fav
                                     SharedClass.setTint(mContext, (ImageView) (((ViewGroup) v).getChildAt(2)), R.drawable.favorite, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color, false);
-                                    SharedClass.helper.deleteFav(getItem(pos).getId(), f.learn_lang);
+                                    SharedClass.helper.deleteFav(getItem(pos).getId(), fragment.learn_lang);
                                 } else {
                                     //add to fav
-                                    f.animateHandler2.sendMessage(new Message());
+                                    fragment.animateHandler2.sendMessage(new Message());
                                     SharedClass.setTint(mContext, (ImageView) (((ViewGroup) v).getChildAt(2)), R.drawable.favorite_added, R.color.orange_color, R.color.orange_color, R.color.orange_color, false);
-                                    SharedClass.helper.addFav(getItem(pos), f.learn_lang);
+                                    SharedClass.helper.addFav(getItem(pos), fragment.learn_lang);
                                 }
                             } catch (Exception e) {
                                 SharedClass.appendLog(e);
@@ -2166,20 +2142,20 @@ public class TermCardAdapter extends PagerAdapter {
      */
     public void afterRecord(Term tm){
         //stop recording
-        if (f.recordTask != null && !f.recordTask.isCancelled())
-            f.recordTask.cancel(true);
-        if(f.recorder!=null){
+        if (fragment.recordTask != null && !fragment.recordTask.isCancelled())
+            fragment.recordTask.cancel(true);
+        if(fragment.recorder!=null){
             try {
-                f.recorder.stop();
+                fragment.recorder.stop();
             }catch(RuntimeException e){
                 // stopped before anything was recorded
                 SharedClass.appendLog(e);
             }
-            f.recorder.release();
-            f.recorder=null;
+            fragment.recorder.release();
+            fragment.recorder=null;
         }
-        f.isRecording=false;
-        if(f!=null)f.startUpload(tm);
+        fragment.isRecording=false;
+        if(fragment!=null)fragment.startUpload(tm);
         // Views exist only for cards that are currently inflated, so the UI reset is skipped
         // otherwise.
         if(tm.getView()!=null) {
@@ -2208,7 +2184,7 @@ public class TermCardAdapter extends PagerAdapter {
      * button depend on whether a recording file exists. Any failure is swallowed so that resetting
      * the buttons never throws.
      */
-    public static void resetAllButtons(Term tm, Context mContext){
+    public static void resetAllButtons(Term tm, Context context){
         SharedClass.appendLog("resetAllButtons");
         try{
             if(tm.getView()!=null) {
@@ -2229,17 +2205,17 @@ public class TermCardAdapter extends PagerAdapter {
                     if (recordFile.exists()) {
                         recorder_row.findViewById(R.id.mid_btn).setVisibility(View.VISIBLE);
                         recorder_row.findViewById(R.id.spacer).setVisibility(View.VISIBLE);
-                        SharedClass.setTint(mContext, img, R.drawable.record, R.color.recorder_color, R.color.recorder_color, R.color.recorder_color, false);
+                        SharedClass.setTint(context, img, R.drawable.record, R.color.recorder_color, R.color.recorder_color, R.color.recorder_color, false);
                     } else {
                         recorder_row.findViewById(R.id.mid_btn).setVisibility(View.GONE);
                         recorder_row.findViewById(R.id.spacer).setVisibility(View.GONE);
-                        SharedClass.setTint(mContext, img, R.drawable.record, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color,false);
+                        SharedClass.setTint(context, img, R.drawable.record, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color,false);
                     }
                 } catch (Exception e) {
                     SharedClass.appendLog(e);
                     // If the file check fails, the card is shown as having no recording.
                     recorder_row.findViewById(R.id.mid_btn).setVisibility(View.GONE);
-                    SharedClass.setTint(mContext, img, R.drawable.record, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color,false);
+                    SharedClass.setTint(context, img, R.drawable.record, R.color.basic_img_color, R.color.basic_img_color, R.color.basic_img_color,false);
                 }
                 btn.findViewById(R.id.icon).setVisibility(View.VISIBLE);
                 CircleView c = btn.findViewById(R.id.circle);
@@ -2316,44 +2292,44 @@ public class TermCardAdapter extends PagerAdapter {
      * nothing animates views after the adapter is discarded.
      */
     public void clearAll(){
-        f=null;
+        fragment=null;
         adView=null;
         stopAllPanelAnimation();
         if(show_animation!=null){
             // Cancel is called only when the animator is running or started. Errors, including a
             // missing method, are ignored so that teardown always continues.
-            try{if(((ObjectAnimator)show_animation).isRunning() || ((ObjectAnimator)show_animation).isStarted()){
-                ((ObjectAnimator)show_animation).cancel();
+            try{if(show_animation.isRunning() || show_animation.isStarted()){
+                show_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(show_animation2!=null){
-            try{if(((ObjectAnimator)show_animation2).isRunning() || ((ObjectAnimator)show_animation2).isStarted()){
-                ((ObjectAnimator)show_animation2).cancel();
+            try{if(show_animation2.isRunning() || show_animation2.isStarted()){
+                show_animation2.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(show_animation3!=null){
-            try{if(((ObjectAnimator)show_animation3).isRunning() || ((ObjectAnimator)show_animation3).isStarted()){
-                ((ObjectAnimator)show_animation3).cancel();
+            try{if(show_animation3.isRunning() || show_animation3.isStarted()){
+                show_animation3.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation!=null){
-            try{if(((ObjectAnimator)hide_animation).isRunning() || ((ObjectAnimator)hide_animation).isStarted()){
-                ((ObjectAnimator)hide_animation).cancel();
+            try{if(hide_animation.isRunning() || hide_animation.isStarted()){
+                hide_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation2!=null){
-            try{if(((ObjectAnimator)hide_animation2).isRunning() || ((ObjectAnimator)hide_animation2).isStarted()){
-                ((ObjectAnimator)hide_animation2).cancel();}
+            try{if(hide_animation2.isRunning() || hide_animation2.isStarted()){
+                hide_animation2.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation3!=null){
-            try{if(((ObjectAnimator)hide_animation3).isRunning() || ((ObjectAnimator)hide_animation3).isStarted()){
-                ((ObjectAnimator)hide_animation3).cancel();}
+            try{if(hide_animation3.isRunning() || hide_animation3.isStarted()){
+                hide_animation3.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
@@ -2387,8 +2363,8 @@ public class TermCardAdapter extends PagerAdapter {
     public void showCard(final View animate_v){
 
         if (show_animation!=null) {
-            try{if(((ObjectAnimator)show_animation).isRunning() || ((ObjectAnimator)show_animation).isStarted()){
-                ((ObjectAnimator)show_animation).cancel();
+            try{if(show_animation.isRunning() || show_animation.isStarted()){
+                show_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
             // Nulling this forces a fresh animator below, so the start and end heights are
@@ -2397,32 +2373,32 @@ public class TermCardAdapter extends PagerAdapter {
             show_animation=null;
         }
         if(show_animation2!=null){
-            try{if(((ObjectAnimator)show_animation2).isRunning() || ((ObjectAnimator)show_animation2).isStarted()){
-                ((ObjectAnimator)show_animation2).cancel();
+            try{if(show_animation2.isRunning() || show_animation2.isStarted()){
+                show_animation2.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(show_animation3!=null){
-            try{if(((ObjectAnimator)show_animation3).isRunning() || ((ObjectAnimator)show_animation3).isStarted()){
-                ((ObjectAnimator)show_animation3).cancel();
+            try{if(show_animation3.isRunning() || show_animation3.isStarted()){
+                show_animation3.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation!=null){
-            try{if(((ObjectAnimator)hide_animation).isRunning() || ((ObjectAnimator)hide_animation).isStarted()){
-                ((ObjectAnimator)hide_animation).cancel();
+            try{if(hide_animation.isRunning() || hide_animation.isStarted()){
+                hide_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation2!=null){
-            try{if(((ObjectAnimator)hide_animation2).isRunning() || ((ObjectAnimator)hide_animation2).isStarted()){
-                ((ObjectAnimator)hide_animation2).cancel();}
+            try{if(hide_animation2.isRunning() || hide_animation2.isStarted()){
+                hide_animation2.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation3!=null){
-            try{if(((ObjectAnimator)hide_animation3).isRunning() || ((ObjectAnimator)hide_animation3).isStarted()){
-                ((ObjectAnimator)hide_animation3).cancel();}
+            try{if(hide_animation3.isRunning() || hide_animation3.isStarted()){
+                hide_animation3.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
@@ -2449,14 +2425,14 @@ public class TermCardAdapter extends PagerAdapter {
         }
         // While everything is played in sequence, the animations run 1.3 times longer: 500 ms
         // becomes 650 ms.
-        if(f.playing_all){
-            ((ObjectAnimator) show_animation).setDuration((int)(animate_time*1.3f));
+        if(fragment.playing_all){
+            show_animation.setDuration((int)(animate_time*1.3f));
         }else{
-            ((ObjectAnimator) show_animation).setDuration(animate_time);
+            show_animation.setDuration(animate_time);
         }
 
-        ((ObjectAnimator)show_animation).removeAllListeners();
-        ((ObjectAnimator)show_animation).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        show_animation.removeAllListeners();
+        show_animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 
                 if(animate_v==null)return;
@@ -2482,7 +2458,7 @@ public class TermCardAdapter extends PagerAdapter {
             }
         });
 
-        ((ObjectAnimator)show_animation).start();
+        show_animation.start();
 
         
 
@@ -2494,14 +2470,14 @@ public class TermCardAdapter extends PagerAdapter {
                 show_animation3 = ObjectAnimator.ofFloat(TermCardAdapter.this,"alpha",new float[]{1,0});
             }
             
-            if(f.playing_all){
-                ((ObjectAnimator)show_animation3).setDuration((int)(animate_time*1.3f));
+            if(fragment.playing_all){
+                show_animation3.setDuration((int)(animate_time*1.3f));
             }else{
-                ((ObjectAnimator)show_animation3).setDuration(animate_time);
+                show_animation3.setDuration(animate_time);
             }
-            ((ObjectAnimator)show_animation3).setTarget(animate_v.findViewById(R.id.adView));
-            ((ObjectAnimator)show_animation3).removeAllListeners();
-            ((ObjectAnimator)show_animation3).addListener(new Animator.AnimatorListener() {
+            show_animation3.setTarget(animate_v.findViewById(R.id.adView));
+            show_animation3.removeAllListeners();
+            show_animation3.addListener(new Animator.AnimatorListener() {
                 public void onAnimationEnd(Animator animation) {
                     // Hiding the ad only after the fade ends lets it fade out visibly before it
                     // stops taking space.
@@ -2511,7 +2487,7 @@ public class TermCardAdapter extends PagerAdapter {
                 public void onAnimationRepeat(Animator animation) {}
                 public void onAnimationStart(Animator animation) {}
             });
-            ((ObjectAnimator)show_animation3).start();
+            show_animation3.start();
         }
 
 
@@ -2519,15 +2495,15 @@ public class TermCardAdapter extends PagerAdapter {
             show_animation2 = ObjectAnimator.ofFloat(TermCardAdapter.this,"alpha",new float[]{0,1});
         }
         
-        if(f.playing_all){
-            ((ObjectAnimator)show_animation2).setDuration((int)(animate_time*1.3f));
+        if(fragment.playing_all){
+            show_animation2.setDuration((int)(animate_time*1.3f));
         }else{
-            ((ObjectAnimator)show_animation2).setDuration(animate_time);
+            show_animation2.setDuration(animate_time);
         }
-        ((ObjectAnimator)show_animation2).setTarget(animate_v.findViewById(R.id.details_area));
+        show_animation2.setTarget(animate_v.findViewById(R.id.details_area));
 
-        ((ObjectAnimator)show_animation2).removeAllListeners();
-        ((ObjectAnimator)show_animation2).addListener(new Animator.AnimatorListener() {
+        show_animation2.removeAllListeners();
+        show_animation2.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 // The details area is made visible as the fade starts, because at alpha 0 it would
                 // otherwise still be GONE and not laid out.
@@ -2537,7 +2513,7 @@ public class TermCardAdapter extends PagerAdapter {
             public void onAnimationRepeat(Animator animation) {}
             public void onAnimationEnd(Animator animation) {}
         });
-        ((ObjectAnimator)show_animation2).start();
+        show_animation2.start();
        
     }
     /**
@@ -2550,26 +2526,26 @@ public class TermCardAdapter extends PagerAdapter {
         Term open_target = getItem((int)(animate_v.getTag()));
         
         if(show_animation!=null){
-            try{if(((ObjectAnimator)show_animation).isRunning() || ((ObjectAnimator)show_animation).isStarted()){
-                ((ObjectAnimator)show_animation).cancel();
+            try{if(show_animation.isRunning() || show_animation.isStarted()){
+                show_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(show_animation2!=null){
-            try{if(((ObjectAnimator)show_animation2).isRunning() || ((ObjectAnimator)show_animation2).isStarted()){
-                ((ObjectAnimator)show_animation2).cancel();
+            try{if(show_animation2.isRunning() || show_animation2.isStarted()){
+                show_animation2.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(show_animation3!=null){
-            try{if(((ObjectAnimator)show_animation3).isRunning() || ((ObjectAnimator)show_animation3).isStarted()){
-                ((ObjectAnimator)show_animation3).cancel();
+            try{if(show_animation3.isRunning() || show_animation3.isStarted()){
+                show_animation3.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation!=null){
-            try{if(((ObjectAnimator)hide_animation).isRunning() || ((ObjectAnimator)hide_animation).isStarted()){
-                ((ObjectAnimator)hide_animation).cancel();
+            try{if(hide_animation.isRunning() || hide_animation.isStarted()){
+                hide_animation.cancel();
             }}catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
             // Nulling this makes the new animator start from the current layout height, so a hide
@@ -2577,14 +2553,14 @@ public class TermCardAdapter extends PagerAdapter {
             hide_animation=null;
         }
         if(hide_animation2!=null){
-            try{if(((ObjectAnimator)hide_animation2).isRunning() || ((ObjectAnimator)hide_animation2).isStarted()){
-                ((ObjectAnimator)hide_animation2).cancel();}
+            try{if(hide_animation2.isRunning() || hide_animation2.isStarted()){
+                hide_animation2.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
         if(hide_animation3!=null){
-            try{if(((ObjectAnimator)hide_animation3).isRunning() || ((ObjectAnimator)hide_animation3).isStarted()){
-                ((ObjectAnimator)hide_animation3).cancel();}
+            try{if(hide_animation3.isRunning() || hide_animation3.isStarted()){
+                hide_animation3.cancel();}
             }catch(Exception ignore){}
             catch(NoSuchMethodError ignore){}
         }
@@ -2603,11 +2579,11 @@ public class TermCardAdapter extends PagerAdapter {
             layoutParams.height,
             start_h
             });
-            ((ObjectAnimator)hide_animation).setDuration(animate_time);
+            hide_animation.setDuration(animate_time);
         }
 
-        ((ObjectAnimator)hide_animation).removeAllListeners();
-        ((ObjectAnimator)hide_animation).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        hide_animation.removeAllListeners();
+        hide_animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 
                 if(animate_v==null)return;
@@ -2629,19 +2605,19 @@ public class TermCardAdapter extends PagerAdapter {
 
             }
         });
-        ((ObjectAnimator)hide_animation).start();
+        hide_animation.start();
 
 
         if(showAds && ads_ready){
 
             if(hide_animation3==null){
                 hide_animation3 = ObjectAnimator.ofFloat(TermCardAdapter.this,"alpha",new float[]{0,1});
-                ((ObjectAnimator)hide_animation3).setDuration(animate_time);
+                hide_animation3.setDuration(animate_time);
             }
-            ((ObjectAnimator)hide_animation3).setTarget(animate_v.findViewById(R.id.adView));
+            hide_animation3.setTarget(animate_v.findViewById(R.id.adView));
 
-            ((ObjectAnimator)hide_animation3).removeAllListeners();
-            ((ObjectAnimator)hide_animation3).addListener(new Animator.AnimatorListener() {
+            hide_animation3.removeAllListeners();
+            hide_animation3.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {
                     // The ad is made visible before its fade-in starts, reversing the GONE set at
                     // the end of showCard.
@@ -2651,18 +2627,18 @@ public class TermCardAdapter extends PagerAdapter {
                 public void onAnimationRepeat(Animator animation) {}
                 public void onAnimationEnd(Animator animation) {}
             });
-            ((ObjectAnimator)hide_animation3).start();
+            hide_animation3.start();
         }
         if(hide_animation2==null){
             hide_animation2 = ObjectAnimator.ofFloat(TermCardAdapter.this,"alpha",new float[]{1,0});
-            ((ObjectAnimator)hide_animation2).setDuration(animate_time);
+            hide_animation2.setDuration(animate_time);
         }
 
-        ((ObjectAnimator)hide_animation2).setTarget(animate_v.findViewById(R.id.details_area));
+        hide_animation2.setTarget(animate_v.findViewById(R.id.details_area));
 
 
-        ((ObjectAnimator)hide_animation2).removeAllListeners();
-        ((ObjectAnimator)hide_animation2).addListener(new Animator.AnimatorListener() {
+        hide_animation2.removeAllListeners();
+        hide_animation2.addListener(new Animator.AnimatorListener() {
             public void onAnimationEnd(Animator animation) {
                 // The details area is removed from the layout only after it has fully faded.
                 animate_v.findViewById(R.id.details_area).setVisibility(View.GONE);
@@ -2676,7 +2652,7 @@ public class TermCardAdapter extends PagerAdapter {
             public void onAnimationRepeat(Animator animation) {}
             public void onAnimationStart(Animator animation) {}
         });
-        ((ObjectAnimator)hide_animation2).start();
+        hide_animation2.start();
       
       
     }
@@ -2684,61 +2660,61 @@ public class TermCardAdapter extends PagerAdapter {
     /**
      * Resets a card the pager moves away from. Animations are cancelled first so none of them
      * keeps changing views that are reset below. Then recording is finished, playback is released
-     * and the card is put back to its main row. Expects f to be set: f.recorder is read without a
-     * null check, though that read sits inside a try.
+     * and the card is put back to its main row. Expects fragment to be set: fragment.recorder is
+     * read without a null check, though that read sits inside a try.
      */
     public void leaveCard(final Term term){
-        if(f!=null){
-            f.record_start = 0;
-            f.last_record_start = 0;
+        if(fragment!=null){
+            fragment.record_start = 0;
+            fragment.last_record_start = 0;
         }
         stopAllPanelAnimation();
         if(show_animation!=null) {
             try {
-                // Each cast and cancel sits in its own try, so one failing animator does not stop
+                // Each cancel sits in its own try, so one failing animator does not stop
                 // the others from being cancelled; failures are ignored.
-                if (((ObjectAnimator) show_animation).isRunning() || ((ObjectAnimator) show_animation).isStarted())
-                    ((ObjectAnimator) show_animation).cancel();
+                if (show_animation.isRunning() || show_animation.isStarted())
+                    show_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(show_animation2!=null) {
             try {
-                if (((ObjectAnimator) show_animation2).isRunning() || ((ObjectAnimator) show_animation2).isStarted())
-                    ((ObjectAnimator) show_animation2).cancel();
+                if (show_animation2.isRunning() || show_animation2.isStarted())
+                    show_animation2.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(show_animation3!=null) {
             try {
-                if (((ObjectAnimator) show_animation3).isRunning() || ((ObjectAnimator) show_animation3).isStarted())
-                    ((ObjectAnimator) show_animation3).cancel();
+                if (show_animation3.isRunning() || show_animation3.isStarted())
+                    show_animation3.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(hide_animation!=null) {
             try {
-                if (((ObjectAnimator) hide_animation).isRunning() || ((ObjectAnimator) hide_animation).isStarted())
-                    ((ObjectAnimator) hide_animation).cancel();
+                if (hide_animation.isRunning() || hide_animation.isStarted())
+                    hide_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(hide_animation2!=null) {
             try {
-                if (((ObjectAnimator) hide_animation2).isRunning() || ((ObjectAnimator) hide_animation2).isStarted())
-                    ((ObjectAnimator) hide_animation2).cancel();
+                if (hide_animation2.isRunning() || hide_animation2.isStarted())
+                    hide_animation2.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(hide_animation3!=null) {
             try {
-                if (((ObjectAnimator) hide_animation3).isRunning() || ((ObjectAnimator) hide_animation3).isStarted())
-                    ((ObjectAnimator) hide_animation3).cancel();
+                if (hide_animation3.isRunning() || hide_animation3.isStarted())
+                    hide_animation3.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
@@ -2746,16 +2722,16 @@ public class TermCardAdapter extends PagerAdapter {
         // afterRecord runs only while a recorder exists, so the recording is closed out before the
         // card is reset.
         try {
-            if (f.recorder != null) {
+            if (fragment.recorder != null) {
                 afterRecord(term);
             }
         }catch (Exception e){
             SharedClass.appendLog(e);
         }
         try {
-            if (f.record_player != null) {
-                f.record_player.release();
-                f.record_player = null;
+            if (fragment.record_player != null) {
+                fragment.record_player.release();
+                fragment.record_player = null;
             }
         }catch (Exception e){
             SharedClass.appendLog(e);
@@ -2804,7 +2780,7 @@ public class TermCardAdapter extends PagerAdapter {
             // The top area gets the ratio_top share of the card height; with ratio_top 2 and
             // ratio_bottom 1, a card_h of 900 gives a top area of 600. weight is set to 0 so this
             // fixed height is not overridden by the layout weight.
-            paramsTop.height=(int)((float)card_h*ratio_top/(ratio_top+ratio_bottom));
+            paramsTop.height=(int)(card_h*ratio_top/(ratio_top+ratio_bottom));
             paramsTop.weight=0;
             term.getView().findViewById(R.id.top_area).setLayoutParams(paramsTop);
             LinearLayout.LayoutParams paramsBottom=(LinearLayout.LayoutParams)term.getView().findViewById(R.id.bottom_area).getLayoutParams();
@@ -2834,48 +2810,48 @@ public class TermCardAdapter extends PagerAdapter {
     private void stopAllPanelAnimation(){
         if(panel_view_show_animation!=null) {
             try {
-                if (((ObjectAnimator) panel_view_show_animation).isRunning() || ((ObjectAnimator) panel_view_show_animation).isStarted())
-                    ((ObjectAnimator) panel_view_show_animation).cancel();
+                if (panel_view_show_animation.isRunning() || panel_view_show_animation.isStarted())
+                    panel_view_show_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(panel_show_animation!=null) {
             try {
-                if (((ObjectAnimator) panel_show_animation).isRunning() || ((ObjectAnimator) panel_show_animation).isStarted())
-                    ((ObjectAnimator) panel_show_animation).cancel();
+                if (panel_show_animation.isRunning() || panel_show_animation.isStarted())
+                    panel_show_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(panel_show_animation2!=null) {
             try {
-                if (((ObjectAnimator) panel_show_animation2).isRunning() || ((ObjectAnimator) panel_show_animation2).isStarted())
-                    ((ObjectAnimator) panel_show_animation2).cancel();
+                if (panel_show_animation2.isRunning() || panel_show_animation2.isStarted())
+                    panel_show_animation2.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(panel_view_hide_animation!=null) {
             try {
-                if (((ObjectAnimator) panel_view_hide_animation).isRunning() || ((ObjectAnimator) panel_view_hide_animation).isStarted())
-                    ((ObjectAnimator) panel_view_hide_animation).cancel();
+                if (panel_view_hide_animation.isRunning() || panel_view_hide_animation.isStarted())
+                    panel_view_hide_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(panel_hide_animation!=null) {
             try {
-                if (((ObjectAnimator) panel_hide_animation).isRunning() || ((ObjectAnimator) panel_hide_animation).isStarted())
-                    ((ObjectAnimator) panel_hide_animation).cancel();
+                if (panel_hide_animation.isRunning() || panel_hide_animation.isStarted())
+                    panel_hide_animation.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
         }
         if(panel_hide_animation2!=null) {
             try {
-                if (((ObjectAnimator) panel_hide_animation2).isRunning() || ((ObjectAnimator) panel_hide_animation2).isStarted())
-                    ((ObjectAnimator) panel_hide_animation2).cancel();
+                if (panel_hide_animation2.isRunning() || panel_hide_animation2.isStarted())
+                    panel_hide_animation2.cancel();
             }catch (Exception | NoSuchMethodError e){
 
             }
@@ -2888,41 +2864,41 @@ public class TermCardAdapter extends PagerAdapter {
      * player pause is not wrapped.
      */
     private void pauseAll(){
-        if(f==null){
+        if(fragment==null){
             return;
         }
-        if(f.opened_term==null){
+        if(fragment.opened_term==null){
             return;
         }
         try {
-            if(f.isRecording){
-                afterRecord(f.opened_term);
+            if(fragment.isRecording){
+                afterRecord(fragment.opened_term);
             }
         }catch (Exception e){
             SharedClass.appendLog(e);
         }
         try {
-            if(f.record_player != null&&f.record_player.isPlaying()) {
-                f.record_player.pause();
+            if(fragment.record_player != null&&fragment.record_player.isPlaying()) {
+                fragment.record_player.pause();
             }
         }catch (Exception e){
             SharedClass.appendLog(e);
         }
         try {
-            if(f.opened_term.getMP(true) != null&&f.opened_term.getMP(true).isPlaying()) {
-                f.opened_term.getMP(true).pause();
+            if(fragment.opened_term.getMP(true) != null&&fragment.opened_term.getMP(true).isPlaying()) {
+                fragment.opened_term.getMP(true).pause();
             }
         }catch (Exception e){
             SharedClass.appendLog(e);
         }
-        if(f.opened_term.getMP(false) != null&&f.opened_term.getMP(false).isPlaying()) {
-            f.opened_term.getMP(false).pause();
+        if(fragment.opened_term.getMP(false) != null&&fragment.opened_term.getMP(false).isPlaying()) {
+            fragment.opened_term.getMP(false).pause();
         }
-        resetAllButtons(f.opened_term,mContext);
+        resetAllButtons(fragment.opened_term,mContext);
     }
 
     public void handleSoundClick(Term term){
-        if(f==null){
+        if(fragment==null){
             return;
         }
         SharedClass.sendTrackerEvent(mContext,"Tapping action", "Read Current Selected Phrase",term.getId());
@@ -2935,14 +2911,14 @@ public class TermCardAdapter extends PagerAdapter {
             // With a visible card, the circle is switched to its square state and the handler gets
             // progress, in place of the hidden icon; without a view, the sound plays with no
             // progress display.
-            term.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(f, term), normal_circle,f.progressHandler);
+            term.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(fragment, term), normal_circle,fragment.progressHandler);
 
         }else{
-            term.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(f, term));
+            term.playSound(mContext, SharedClass.sound_speed, new NormalCompleteListener(fragment, term));
         }
     }
     public void updateStatus(final Term term){
-        if(f==null){
+        if(fragment==null){
             return;
         }
         if(term.getView()!=null) {
@@ -2980,7 +2956,7 @@ public class TermCardAdapter extends PagerAdapter {
 
             // In suggest mode the favourite button and its spacer are always hidden. Otherwise
             // they are changed only when the adapter or the term is unlocked.
-            if(f.isSuggest()){
+            if(fragment.isSuggest()){
                 main_row.findViewById(R.id.spacer).setVisibility(View.GONE);
                 main_row.findViewById(R.id.mid_btn).setVisibility(View.GONE);
             }else{
@@ -2994,7 +2970,7 @@ public class TermCardAdapter extends PagerAdapter {
                         main_row.findViewById(R.id.spacer).setVisibility(View.GONE);
                         main_row.findViewById(R.id.mid_btn).setVisibility(View.GONE);
                     } else {
-                        if (SharedClass.helper.isFavourite(term.getId(), f.learn_lang)) {
+                        if (SharedClass.helper.isFavourite(term.getId(), fragment.learn_lang)) {
                             SharedClass.setTint(mContext,fav_icon, R.drawable.favorite_added, R.color.orange_color
                                     , R.color.orange_color, R.color.orange_color, false);
 
@@ -3023,7 +2999,7 @@ public class TermCardAdapter extends PagerAdapter {
         ads_h=0;
         if (term.getView() != null) {
             term.getView().findViewById(R.id.adView).setVisibility(View.GONE);
-            SharedClass.unbindDrawables((ViewGroup)term.getView().findViewById(R.id.adView));
+            SharedClass.unbindDrawables(term.getView().findViewById(R.id.adView));
 
             RelativeLayout.LayoutParams paramsAd=(RelativeLayout.LayoutParams)term.getView().findViewById(R.id.adView).getLayoutParams();
             paramsAd.height=ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -3037,11 +3013,11 @@ public class TermCardAdapter extends PagerAdapter {
             // Messages are ignored once the activity reference is cleared, when no view is posted
             // in obj, or after adView has been cleared by leaveCard or hideAdView.
             @Override
-            public void handleMessage(Message b) {
+            public void handleMessage(Message msg) {
                 if(mContext==null){
                     return;
                 }
-                if(b.obj==null){
+                if(msg.obj==null){
                     return;
                 }
                 if(adView==null){
@@ -3062,63 +3038,63 @@ public class TermCardAdapter extends PagerAdapter {
                     // Only runs when the posted view still has both the temporary holder and the
                     // ad container; otherwise the ad is left where it is, but ads_h is still
                     // updated and showAds may still run.
-                    if(((View)b.obj).findViewById(R.id.adView_temp)!=null&&((View)b.obj).findViewById(R.id.adView)!=null) {
-                        ((ViewGroup) ((View) b.obj).findViewById(R.id.adView_temp)).removeAllViews();
+                    if(((View)msg.obj).findViewById(R.id.adView_temp)!=null&&((View)msg.obj).findViewById(R.id.adView)!=null) {
+                        ((ViewGroup) ((View) msg.obj).findViewById(R.id.adView_temp)).removeAllViews();
                         // A view can have only one parent, so adView must be detached from its
                         // current parent before addView below; removeAllViews also empties that
                         // old parent.
                         if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeAllViews();
 
-                        LinearLayout l = new LinearLayout(mContext);
-                        l.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout wrapper = new LinearLayout(mContext);
+                        wrapper.setOrientation(LinearLayout.VERTICAL);
 
-                        LinearLayout l3 = new LinearLayout(mContext);
-                        l3.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout strip = new LinearLayout(mContext);
+                        strip.setOrientation(LinearLayout.VERTICAL);
 
-                        int[] gradient_color2 = new int[2];
-                        gradient_color2[0] = ContextCompat.getColor(mContext, R.color.background_color4);
-                        gradient_color2[1] = ContextCompat.getColor(mContext, R.color.setting_border_color);
-                        GradientDrawable gradient_drawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradient_color2);
-                        gradient_drawable2.setCornerRadius(0);
-                        l3.setBackground(gradient_drawable2);
+                        int[] strip_colors = new int[2];
+                        strip_colors[0] = ContextCompat.getColor(mContext, R.color.background_color4);
+                        strip_colors[1] = ContextCompat.getColor(mContext, R.color.setting_border_color);
+                        GradientDrawable strip_background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, strip_colors);
+                        strip_background.setCornerRadius(0);
+                        strip.setBackground(strip_background);
                         // A thin gradient strip above the ad, as tall as
                         // content_margin_half_small, split off from the card content above it.
-                        l.addView(l3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.content_margin_half_small)));
+                        wrapper.addView(strip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.content_margin_half_small)));
                         LinearLayout.LayoutParams paramsAdView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ads_h);
-                        l.addView(adView, paramsAdView);
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+                        wrapper.addView(adView, paramsAdView);
+                        FrameLayout.LayoutParams wrapper_params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT
                         );
                         // The wrapper hugs the bottom of the ad container and is centered
                         // horizontally, so its height comes from the strip plus ads_h.
-                        layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                        ((ViewGroup) ((View) b.obj).findViewById(R.id.adView)).addView(l, layoutParams2);
+                        wrapper_params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                        ((ViewGroup) ((View) msg.obj).findViewById(R.id.adView)).addView(wrapper, wrapper_params);
                     }
                     SharedClass.appendLog("Compare " + ads_h + " " + bottom_h);
                     // The ad is shown only while the details area is not visible, so a loaded ad
                     // does not cover opened details.
-                    if (((View) b.obj).findViewById(R.id.details_area).getVisibility() != View.VISIBLE) {
-                        showAds((View) b.obj);
+                    if (((View) msg.obj).findViewById(R.id.details_area).getVisibility() != View.VISIBLE) {
+                        showAds((View) msg.obj);
                     }
 
                 }catch (Exception e){
                     SharedClass.appendLog(e);
                 }
-                super.handleMessage(b);
+                super.handleMessage(msg);
             }
         };
     }
 
     public void addAdView(ViewGroup adView, Term term) {
         if (SharedClass.iap_type==1) {
-            if (f.isSearch()) {
+            if (fragment.isSearch()) {
                 SharedClass.sendTrackerEvent(mContext, "New model", "Search page", "Show native");
             } else if (!fav) {
                 SharedClass.sendTrackerEvent(mContext, "New model", "Scenario page", "Show native");
             }
         } else {
-            if (f.isSearch()) {
+            if (fragment.isSearch()) {
                 SharedClass.sendTrackerEvent(mContext, "Current model", "Search page", "Show native");
             } else if (!fav) {
                 SharedClass.sendTrackerEvent(mContext, "Current model", "Scenario page", "Show native");
@@ -3165,8 +3141,8 @@ public class TermCardAdapter extends PagerAdapter {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM|Gravity.CENTER;
-            ((ViewGroup) v.findViewById(R.id.adView)).addView((AdView)adView, params);
-            ((AdView)adView).setVisibility(View.VISIBLE);
+            ((ViewGroup) v.findViewById(R.id.adView)).addView(adView, params);
+            adView.setVisibility(View.VISIBLE);
 
             showAds(v);
         } else {
@@ -3175,12 +3151,12 @@ public class TermCardAdapter extends PagerAdapter {
             bottom_h2 = (int)(card_h/2.f);
             if (v.findViewById(R.id.adView_temp)!=null) {
                 ((ViewGroup) v.findViewById(R.id.adView_temp)).removeAllViews();
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams)this.adView.findViewById(R.id.body).getLayoutParams();
-                params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                this.adView.findViewById(R.id.body).setLayoutParams(params1);
+                FrameLayout.LayoutParams body_params = (FrameLayout.LayoutParams)this.adView.findViewById(R.id.body).getLayoutParams();
+                body_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                this.adView.findViewById(R.id.body).setLayoutParams(body_params);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ((ViewGroup) v.findViewById(R.id.adView_temp)).addView((View)this.adView, params);
+                ((ViewGroup) v.findViewById(R.id.adView_temp)).addView(this.adView, params);
 
                 // When the ad has no body content, the header gets a small top padding instead.
                 if (this.adView.findViewById(R.id.content).getVisibility()==View.GONE) {
@@ -3243,20 +3219,20 @@ public class TermCardAdapter extends PagerAdapter {
                                             params_img.height = (int) (1.f * TermCardAdapter.this.adView.getWidth() / (bitmap.getWidth()) * bitmap.getHeight());
 
                                             // crop the image so it fits below the main row
-                                            if (params_img.height > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                            if (params_img.height > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                 params_img.height = (int) (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half));
 
                                                 Bitmap croppedBitmap = Bitmap.createBitmap(bitmap,
                                                         0,
                                                         0,
                                                         bitmap.getWidth(),
-                                                        (int) Math.min((bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half)), bitmap.getHeight()
+                                                        (int) Math.min((bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half)), bitmap.getHeight()
                                                         )
                                                 );
 
                                                 // The cropped bitmap replaces the original only when
                                                 // the source is taller than the cap.
-                                                if (bitmap.getHeight() > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                                if (bitmap.getHeight() > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                     ((ImageView) TermCardAdapter.this.adView.findViewById(R.id.img)).setImageBitmap(croppedBitmap);
                                                 }
                                             }
@@ -3283,7 +3259,7 @@ public class TermCardAdapter extends PagerAdapter {
                                                     // images.
                                                     params_img.height = (int) (1.f * TermCardAdapter.this.adView.getWidth() / 1.72);
 
-                                                    if (params_img.height > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                                    if (params_img.height > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                         params_img.height = (int) (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half));
                                                     }
 
@@ -3308,20 +3284,20 @@ public class TermCardAdapter extends PagerAdapter {
 
                                                             params_img.height = (int) (1.f * TermCardAdapter.this.adView.getWidth() / (bitmap.getWidth()) * bitmap.getHeight());
 
-                                                            if (params_img.height > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                                            if (params_img.height > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                                 params_img.height = (int) (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half));
 
                                                                 Bitmap croppedBitmap = Bitmap.createBitmap(bitmap,
                                                                         0,
                                                                         0,
                                                                         bitmap.getWidth(),
-                                                                        (int) Math.min((bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half)), bitmap.getHeight()
+                                                                        (int) Math.min((bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half)), bitmap.getHeight()
                                                                         )
                                                                 );
                                                                 ((ImageView) child_child).setAdjustViewBounds(true);
                                                                 ((ImageView) child_child).setScaleType(ImageView.ScaleType.FIT_XY);
 
-                                                                if (bitmap.getHeight() > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                                                if (bitmap.getHeight() > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                                     ((ImageView) child_child).setImageBitmap(croppedBitmap);
                                                                 }
                                                             }
@@ -3332,7 +3308,7 @@ public class TermCardAdapter extends PagerAdapter {
 
                                                             params_img.height = (int) (1.f * TermCardAdapter.this.adView.getWidth() / 1.72);
 
-                                                            if (params_img.height > (bottom_h2 - (v).findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
+                                                            if (params_img.height > (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half))) {
                                                                 params_img.height = (int) (bottom_h2 - v.findViewById(R.id.main_row).getHeight() / 2.f - mContext.getResources().getDimension(R.dimen.content_margin_half));
                                                             }
 
@@ -3379,8 +3355,8 @@ public class TermCardAdapter extends PagerAdapter {
 
         if (show_animation != null) {
             try {
-                if (((ObjectAnimator) show_animation).isRunning() || ((ObjectAnimator) show_animation).isStarted()) {
-                    ((ObjectAnimator) show_animation).cancel();
+                if (show_animation.isRunning() || show_animation.isStarted()) {
+                    show_animation.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3388,8 +3364,8 @@ public class TermCardAdapter extends PagerAdapter {
         }
         if (show_animation2 != null) {
             try {
-                if (((ObjectAnimator) show_animation2).isRunning() || ((ObjectAnimator) show_animation2).isStarted()) {
-                    ((ObjectAnimator) show_animation2).cancel();
+                if (show_animation2.isRunning() || show_animation2.isStarted()) {
+                    show_animation2.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3397,8 +3373,8 @@ public class TermCardAdapter extends PagerAdapter {
         }
         if (show_animation3 != null) {
             try {
-                if (((ObjectAnimator) show_animation3).isRunning() || ((ObjectAnimator) show_animation3).isStarted()) {
-                    ((ObjectAnimator) show_animation3).cancel();
+                if (show_animation3.isRunning() || show_animation3.isStarted()) {
+                    show_animation3.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3406,8 +3382,8 @@ public class TermCardAdapter extends PagerAdapter {
         }
         if (hide_animation != null) {
             try {
-                if (((ObjectAnimator) hide_animation).isRunning() || ((ObjectAnimator) hide_animation).isStarted()) {
-                    ((ObjectAnimator) hide_animation).cancel();
+                if (hide_animation.isRunning() || hide_animation.isStarted()) {
+                    hide_animation.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3418,8 +3394,8 @@ public class TermCardAdapter extends PagerAdapter {
         }
         if (hide_animation2 != null) {
             try {
-                if (((ObjectAnimator) hide_animation2).isRunning() || ((ObjectAnimator) hide_animation2).isStarted()) {
-                    ((ObjectAnimator) hide_animation2).cancel();
+                if (hide_animation2.isRunning() || hide_animation2.isStarted()) {
+                    hide_animation2.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3427,8 +3403,8 @@ public class TermCardAdapter extends PagerAdapter {
         }
         if (hide_animation3 != null) {
             try {
-                if (((ObjectAnimator) hide_animation3).isRunning() || ((ObjectAnimator) hide_animation3).isStarted()) {
-                    ((ObjectAnimator) hide_animation3).cancel();
+                if (hide_animation3.isRunning() || hide_animation3.isStarted()) {
+                    hide_animation3.cancel();
                 }
             } catch (Exception | NoSuchMethodError e) {
 
@@ -3439,8 +3415,7 @@ public class TermCardAdapter extends PagerAdapter {
 
         LinearLayout.LayoutParams params_2 = (LinearLayout.LayoutParams) v.findViewById(R.id.top_area).getLayoutParams();
         if (hide_animation == null) {
-            int ori_h = 0;
-            ori_h = card_h;
+            int ori_h = card_h;
             // t_h is the default top height, card_h * 2 / 3 with the ratios 2:1. For example,
             // card_h 1200 gives 800.
             int t_h = (int)((ori_h * ratio_top) / (ratio_top + ratio_bottom));
@@ -3451,12 +3426,12 @@ public class TermCardAdapter extends PagerAdapter {
             // The "height2" property goes to setHeight2, which does nothing, so all layout changes
             // happen in the update listener below.
             hide_animation = ObjectAnimator.ofInt(TermCardAdapter.this, "height2", params_2.height, h);
-            ((ObjectAnimator) hide_animation).setDuration(animate_time);
+            hide_animation.setDuration(animate_time);
         }
 
-        ((ObjectAnimator) hide_animation).removeAllListeners();
+        hide_animation.removeAllListeners();
 
-        ((ObjectAnimator) hide_animation).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        hide_animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -3488,7 +3463,7 @@ public class TermCardAdapter extends PagerAdapter {
                 }
             }
         });
-        ((ObjectAnimator) hide_animation).start();
+        hide_animation.start();
 
         if (showAds) {
 
@@ -3496,11 +3471,11 @@ public class TermCardAdapter extends PagerAdapter {
                 // This animator's target is replaced with the current ad slot each time before it
                 // starts, fading it from alpha 0 to 1.
                 hide_animation3 = ObjectAnimator.ofFloat(TermCardAdapter.this, "alpha", 0, 1);
-                ((ObjectAnimator) hide_animation3).setDuration(animate_time);
+                hide_animation3.setDuration(animate_time);
             }
-            ((ObjectAnimator) hide_animation3).setTarget(v.findViewById(R.id.adView));
-            ((ObjectAnimator) hide_animation3).removeAllListeners();
-            ((ObjectAnimator) hide_animation3).addListener(new Animator.AnimatorListener() {
+            hide_animation3.setTarget(v.findViewById(R.id.adView));
+            hide_animation3.removeAllListeners();
+            hide_animation3.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The slot was left INVISIBLE in addAdView, so it is shown when the fade
@@ -3523,7 +3498,7 @@ public class TermCardAdapter extends PagerAdapter {
 
                 }
             });
-            ((ObjectAnimator) hide_animation3).start();
+            hide_animation3.start();
         }
 
         // ads_ready is set as soon as the animations start, not when they end.
@@ -3579,12 +3554,12 @@ public class TermCardAdapter extends PagerAdapter {
                     int nextPos = term.getPosition();
                     // A position at or past the end, or a negative one, ends play-all and gives
                     // audio focus back.
-                    if (nextPos>=getCount2()) {
-                        f.releaseAudioFocus();
+                    if (nextPos>=getTermCount()) {
+                        fragment.releaseAudioFocus();
                         return;
                     }
                     if (nextPos<0) {
-                        f.releaseAudioFocus();
+                        fragment.releaseAudioFocus();
                         return;
                     }
                     SharedClass.appendLog("Complete "+nextPos);
