@@ -163,8 +163,8 @@ public class ActivityClass extends AppCompatActivity implements FragmentClass.On
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // These are raw pixels of the current orientation, not dp. Divide by screenDensity to get
         // dp, for example 1080 px / 2.75 is about 393 dp.
-        screen_w = displayMetrics.widthPixels * 1.0f;
-        screen_h = displayMetrics.heightPixels * 1.0f;
+        screen_w = displayMetrics.widthPixels;
+        screen_h = displayMetrics.heightPixels;
         screenDensity = displayMetrics.density;
         SharedClass.appendLog("super on create");
         SharedClass.loadLangSetting(this);
@@ -320,9 +320,9 @@ public class ActivityClass extends AppCompatActivity implements FragmentClass.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SharedClass.appendLog("code " + requestCode );
-        // Request code 200 shows the rating thank-you dialog whatever resultCode is. Errors, such
-        // as showing it after the window is gone, are swallowed.
-        if ( requestCode == 200 ){
+        // RATE_NOW shows the rating thank-you dialog whatever resultCode is. Errors, such as
+        // showing it after the window is gone, are swallowed.
+        if ( requestCode == SharedClass.RATE_NOW ){
             try {
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 adb.setTitle(R.string.rate_result);

@@ -115,8 +115,8 @@ public class ActivityClass2 extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // These are pixels in the current orientation. Dividing by screenDensity gives dp.
-        screen_w = displayMetrics.widthPixels * 1.0f;
-        screen_h = displayMetrics.heightPixels * 1.0f;
+        screen_w = displayMetrics.widthPixels;
+        screen_h = displayMetrics.heightPixels;
         screenDensity = displayMetrics.density;
         SharedClass.loadLangSetting(this);
 
@@ -259,8 +259,8 @@ public class ActivityClass2 extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SharedClass.appendLog("code " + requestCode );
-        // Code 200 shows the rating result dialog regardless of resultCode.
-        if ( requestCode == 200 ){
+        // RATE_NOW shows the rating result dialog regardless of resultCode.
+        if ( requestCode == SharedClass.RATE_NOW ){
             try {
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 adb.setTitle(R.string.rate_result);

@@ -39,12 +39,12 @@ public class	AdsController
 	static	public	AdView	generateAds3( Activity activity, ViewGroup viewGroup, boolean smartBanner )
 	{
 		String adsId = SharedClass.getAdsId( activity );
-		float ads_width = (float)viewGroup.getWidth() * 1.0f;
+		float ads_width = viewGroup.getWidth();
 		return generateAds3( activity, viewGroup, adsId, smartBanner, ads_width );
 	}
 	static	public	AdView	generateAds3( Activity activity, ViewGroup viewGroup, String adsId )
 	{
-		float ads_width = (float)viewGroup.getWidth() * 1.0f;
+		float ads_width = viewGroup.getWidth();
 		return generateAds3( activity, viewGroup, adsId, true, ads_width );
 	}
 	 	
@@ -75,7 +75,7 @@ public class	AdsController
 				activity.getWindowManager().getDefaultDisplay().getMetrics( dm );
 				// Converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp, which
 				// selects the 320 entry.
-				int	ads_w = (int)(1.0f * ads_width / dm.density);
+				int	ads_w = (int)(ads_width / dm.density);
 				for ( int i = banner_widths.length - 1;  i >= 0;  i -- ) {
 					if ( banner_widths[i] <= ads_w ) {
 						adView.setAdUnitId( activity.getString( banner_ids[i] ) );
@@ -96,12 +96,11 @@ public class	AdsController
 					if ( ads_width != 0 ) {
 						DisplayMetrics	dm = new DisplayMetrics();
 						activity.getWindowManager().getDefaultDisplay().getMetrics( dm );
-						int	ads_w = (int)(1.0f * ads_width / dm.density);
+						int	ads_w = (int)(ads_width / dm.density);
 						for ( int i = banner_widths.length - 1;  i >= 0;  i -- ) {
 							if ( banner_widths[i] <= ads_w ) {
 								SharedClass.appendLog( "adsid=" + adsId + " " + ads_w + " " + banner_widths[i] );
-								AdSize	ads_size = getAdSize( activity, ads_width );
-								adView.setAdSize( ads_size );
+								adView.setAdSize( getAdSize( activity, ads_width ) );
 								break;
 							}
 						}
@@ -147,8 +146,7 @@ public class	AdsController
 			extras.putString( "color_url", "696969" );	// dim gray
 		}
 
-		AdRequest	adRequest = new AdRequest.Builder().build();
-		return	adRequest;
+		return	new AdRequest.Builder().build();
 	}
 
 	/**
@@ -207,7 +205,7 @@ public class	AdsController
 			}
 			DisplayMetrics	dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics( dm );
-			float	ads_width = viewGroup.getWidth() * 1.0f;
+			float	ads_width = viewGroup.getWidth();
 			int	ads_w = (int)(ads_width / dm.density);
 			if ( ads_w < 320 && ads_w > 0 ) return	null;
 			AdView adView = new AdView( activity );
@@ -275,7 +273,6 @@ public class	AdsController
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics( outMetrics );
 
-		float	widthPixels = outMetrics.widthPixels;
 		float	density = outMetrics.density;
 		
 		// ads_width is in pixels and the adaptive API expects dp. For example, 1440 px at density

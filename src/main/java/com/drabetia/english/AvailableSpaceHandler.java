@@ -50,10 +50,8 @@ public class AvailableSpaceHandler {
         	// NullPointerException is caught, and -1 is returned.
         	File dir = context.getExternalFilesDir(null);
         	StatFs stat = new StatFs(dir.getPath());
-        	// Casting to long before multiplying avoids overflow. For example, 2,000,000 blocks ×
-        	// 4096 bytes ≈ 8.19e9 bytes.
-        	availableSpace = (long) stat.getAvailableBlocksLong()
-        			* (long) stat.getBlockSizeLong();
+        	availableSpace = stat.getAvailableBlocksLong()
+        			* stat.getBlockSizeLong();
         } catch (Exception e) {
         	SharedClass.appendLog(e);
         }
@@ -118,8 +116,8 @@ public class AvailableSpaceHandler {
         try {
         	// Reads the fixed "/data" partition rather than a context-specific path.
         	StatFs stats = new StatFs("/data");
-        	availableSpace = (long) stats.getAvailableBlocksLong()
-        			* (long) stats.getBlockSizeLong();
+        	availableSpace = stats.getAvailableBlocksLong()
+        			* stats.getBlockSizeLong();
         } catch (Exception e) {
         	SharedClass.appendLog(e);
         }
@@ -183,7 +181,7 @@ public class AvailableSpaceHandler {
      */
     public static String getFileString(long l) {
         String strAppSize = null;
-        double d = (double)l;
+        double d = l;
         if (d > 99) {  
             d = d / SIZE_KB;  
             if (d > 99) {  

@@ -113,13 +113,6 @@ public class DialogActivityClass extends AppCompatActivity implements FragmentCl
             View decorView = getWindow().getDecorView();
             WindowManager.LayoutParams wlp = (WindowManager.LayoutParams) decorView.getLayoutParams();
 
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // width and height here are swapped and never read; the size comes from screen_w and
-            // screen_h.
-            int width = dm.heightPixels;
-            int height = dm.widthPixels;
-
             wlp.height = (int) screen_h;
             wlp.width = (int) screen_w;
             wlp.gravity = Gravity.CENTER;
@@ -192,8 +185,8 @@ public class DialogActivityClass extends AppCompatActivity implements FragmentCl
                 }
                 else
                 {
-                    screen_w=dm.widthPixels * 1.0f;
-                    screen_h=dm.heightPixels * 1.0f;
+                    screen_w=dm.widthPixels;
+                    screen_h=dm.heightPixels;
                 }
             }
             else
@@ -212,8 +205,8 @@ public class DialogActivityClass extends AppCompatActivity implements FragmentCl
 
         // Phones always use the full display size and stay locked to portrait.
         if(!isLarge) {
-            screen_w=dm.widthPixels * 1.0f;
-            screen_h=dm.heightPixels * 1.0f;
+            screen_w=dm.widthPixels;
+            screen_h=dm.heightPixels;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) ;
         }
 
@@ -406,9 +399,9 @@ public class DialogActivityClass extends AppCompatActivity implements FragmentCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SharedClass.appendLog("code " + requestCode);
-        // Request code 200 marks the return from the rating flow; it shows a thank-you dialog.
-        // Failures to show it, for example on a finishing activity, are swallowed.
-        if(requestCode==200)
+        // RATE_NOW marks the return from the rating flow; it shows a thank-you dialog. Failures
+        // to show it, for example on a finishing activity, are swallowed.
+        if(requestCode==SharedClass.RATE_NOW)
         {
 
             try {

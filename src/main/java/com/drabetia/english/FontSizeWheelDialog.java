@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -79,10 +78,6 @@ public class FontSizeWheelDialog extends ActivityClass2 {
                 reload = true;
                 SharedClass.appendLog("From FontSizeDialog: load Bundle");
             }
-
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float density = getResources().getDisplayMetrics().density;
 
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             builder.setTitle(R.string.font_size);

@@ -79,7 +79,7 @@ public class InAppDialog2 extends DialogActivityClass {
         actionbar.setHomeAsUpIndicator(upArrow);
 
         final CoordinatorLayout root = (CoordinatorLayout) findViewById(R.id.content_area).getParent();
-        applyEdgeToEdge(root, (View) findViewById(R.id.content_area));
+        applyEdgeToEdge(root, findViewById(R.id.content_area));
 
         setTitle(getString(R.string.upgrade_to_premium));
 
@@ -100,8 +100,7 @@ public class InAppDialog2 extends DialogActivityClass {
         // An empty currency keeps the device locale's currency. A non-empty value must be an ISO
         // 4217 code, or Currency.getInstance throws IllegalArgumentException.
         if (currency.length()>0) {
-            Currency currenycy_obj = Currency.getInstance(currency);
-            format.setCurrency(currenycy_obj);
+            format.setCurrency(Currency.getInstance(currency));
         }
 
         if (normal) {
@@ -156,8 +155,7 @@ public class InAppDialog2 extends DialogActivityClass {
             final NumberFormat format_promo0 = NumberFormat.getCurrencyInstance();
 
             if (currency_promo.length()>0) {
-                Currency currenycy_obj = Currency.getInstance(currency_promo);
-                format_promo0.setCurrency(currenycy_obj);
+                format_promo0.setCurrency(Currency.getInstance(currency_promo));
             }
 
             // The discount button is shown only when a "lang" extra is present, otherwise it is
@@ -364,39 +362,39 @@ public class InAppDialog2 extends DialogActivityClass {
         }
 
 
-        View v1 = findViewById(R.id.btn_feature1);
+        View feature = findViewById(R.id.btn_feature1);
 
-        SharedClass.setTint(this, (ImageView) v1.findViewById(R.id.icon), R.drawable.feature_anything, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
-        v1.findViewById(R.id.icon).setVisibility(View.VISIBLE);
-        TextView tag1 = (TextView) v1.findViewById(R.id.icon_desc);
+        SharedClass.setTint(this, (ImageView) feature.findViewById(R.id.icon), R.drawable.feature_anything, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
+        feature.findViewById(R.id.icon).setVisibility(View.VISIBLE);
+        TextView tag1 = (TextView) feature.findViewById(R.id.icon_desc);
         tag1.setGravity(Gravity.LEFT);
         tag1.setText(R.string.feature1_title);
         tag1.setVisibility(View.VISIBLE);
-        TextView tag2 = ((TextView) v1.findViewById(R.id.text1));
+        TextView tag2 = ((TextView) feature.findViewById(R.id.text1));
         tag2.setText(R.string.feature1_desc);
         tag2.setVisibility(View.VISIBLE);
 
-        v1 = findViewById(R.id.btn_feature2);
+        feature = findViewById(R.id.btn_feature2);
 
-        SharedClass.setTint(this, (ImageView) v1.findViewById(R.id.icon), R.drawable.feature_noads, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
-        v1.findViewById(R.id.icon).setVisibility(View.VISIBLE);
-        TextView tag31 = (TextView) v1.findViewById(R.id.icon_desc);
+        SharedClass.setTint(this, (ImageView) feature.findViewById(R.id.icon), R.drawable.feature_noads, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
+        feature.findViewById(R.id.icon).setVisibility(View.VISIBLE);
+        TextView tag31 = (TextView) feature.findViewById(R.id.icon_desc);
         tag31.setGravity(Gravity.LEFT);
         tag31.setText(R.string.feature2_title);
         tag31.setVisibility(View.VISIBLE);
-        TextView tag41 = ((TextView) v1.findViewById(R.id.text1));
+        TextView tag41 = ((TextView) feature.findViewById(R.id.text1));
         tag41.setText(R.string.feature2_desc);
         tag41.setVisibility(View.VISIBLE);
 
-        v1 = findViewById(R.id.btn_feature3);
+        feature = findViewById(R.id.btn_feature3);
 
-        SharedClass.setTint(this, (ImageView) v1.findViewById(R.id.icon), R.drawable.feature_offline, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
-        v1.findViewById(R.id.icon).setVisibility(View.VISIBLE);
-        TextView tag5 = (TextView) v1.findViewById(R.id.icon_desc);
+        SharedClass.setTint(this, (ImageView) feature.findViewById(R.id.icon), R.drawable.feature_offline, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
+        feature.findViewById(R.id.icon).setVisibility(View.VISIBLE);
+        TextView tag5 = (TextView) feature.findViewById(R.id.icon_desc);
         tag5.setGravity(Gravity.LEFT);
         tag5.setText(R.string.feature3_title);
         tag5.setVisibility(View.VISIBLE);
-        TextView tag6 = ((TextView) v1.findViewById(R.id.text1));
+        TextView tag6 = ((TextView) feature.findViewById(R.id.text1));
         tag6.setText(R.string.feature3_desc);
         tag6.setVisibility(View.VISIBLE);
     }
